@@ -1,0 +1,20 @@
+package com.privomex.app.model;
+
+/**
+ * Pairs a code with an Integer name; the empty constructor leaves both null.
+ */
+public class Language {
+
+    public String code;
+    public Integer name;
+
+    public Language() {
+
+    }
+
+    public Language(String code, Integer name) {
+        this.code = code;
+        this.name = name;
+    }
+
+}
