@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Adapter for the side menu. Group 0 lists devices plus a trailing "add" row, group 5 lists log
+ * Adapter for the side menu. Group 0 lists devices plus a trailing "add" row, group 4 lists log
  * entries, and every other group has no children.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter
@@ -30,7 +30,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
     private HashMap<ExpandedMenuModel, List<?>> listDataChild;
 
     /**
-     * Every header at positions 0 and 5 must have a list in the child map. The child lookups below
+     * Every header at positions 0 and 4 must have a list in the child map. The child lookups below
      * do not check for a missing key. Both collections are kept by reference.
      */
     public ExpandableListAdapter(Context context, List<ExpandedMenuModel> listDataHeader,
@@ -56,12 +56,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
             // extra row for the "add device" entry
             return this.listDataChild.get(this.listDataHeader.get(groupPosition)).size() + 1;
         }
-        else if (groupPosition == 5)
+        else if (groupPosition == 4)
         {
             return this.listDataChild.get(this.listDataHeader.get(groupPosition)).size();
         }
 
-        // Groups other than 0 and 5 never expand, so getChildView is not called for them.
+        // Groups other than 0 and 4 never expand, so getChildView is not called for them.
         return 0;
     }
 
@@ -167,11 +167,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
                 });
             }
         }
-        else if (groupPosition == 5)
+        else if (groupPosition == 4)
         {
             convertView = infalInflater.inflate(R.layout.widget_submenu_log, null);
 
-            // Group 5 children must be Menu instances.
+            // Group 4 children must be Menu instances.
             String date = ((Menu) getChild(groupPosition, childPosition)).name;
 
             TextView name = (TextView) convertView.findViewById(R.id.name);

@@ -59,7 +59,7 @@ public class CONF {
      */
     public static HashMap<String, Unit> units = new HashMap<String, Unit>() {{
         put("c", new Unit("c", R.string.text_centigrade));
-        put("d", new Unit("d", R.string.text_fahrenheit));
+        put("f", new Unit("f", R.string.text_fahrenheit));
     }};
 
     public static HashMap<String, Language> languages = new HashMap<String, Language>() {{

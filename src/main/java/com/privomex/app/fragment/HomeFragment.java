@@ -135,9 +135,9 @@ public class HomeFragment extends Fragment {
         if (isConnected) {
             String langId;
             if (Func.getLanguage().equals("en")) {
-                langId = "@drawable/btn_connected_en";
+                langId = "drawable/btn_connected_en";
             } else {
-                langId = "@drawable/btn_connected_cn";
+                langId = "drawable/btn_connected_cn";
             }
             bgImageView.setImageResource(R.drawable.main_bg_connected);
             // The name is resolved at run time in this app's package, and getIdentifier returns 0
@@ -150,9 +150,9 @@ public class HomeFragment extends Fragment {
         } else {
             String langId;
             if (Func.getLanguage().equals("en")) {
-                langId = "@drawable/btn_connect_en";
+                langId = "drawable/btn_connect_en";
             } else {
-                langId = "@drawable/btn_connect_cn";
+                langId = "drawable/btn_connect_cn";
             }
             bgImageView.setImageResource(R.drawable.main_bg_unconnected);
             int id = getResources().getIdentifier(langId, null, getContext().getPackageName());

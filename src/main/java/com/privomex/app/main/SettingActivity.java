@@ -157,7 +157,7 @@ public class SettingActivity extends BasicActivity {
 
 		boolean notification = Func.getNotificaiton();
 		
-		int unit = Func.getUnit();
+		String unit = Func.getUnit();
 		// The stored unit, language and timezone values are used directly as lookup keys into
 		// CONF.
 		Unit u = CONF.units.get(unit);
@@ -169,7 +169,7 @@ public class SettingActivity extends BasicActivity {
 			notificationTextView.setText(getResources().getString(R.string.text_off));
 		}
 		
-		int language = Func.getLanguage();
+		String language = Func.getLanguage();
 		Language l = CONF.languages.get(language);
 		languageTextView.setText(l.name);
 		

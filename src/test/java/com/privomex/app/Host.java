@@ -1,0 +1,66 @@
+package com.privomex.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.privomex.app.constant.ADDR;
+import com.privomex.app.service.BleService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The part that Android itself plays for the app under Robolectric: it creates BleService for the
+ * screens that bind it, points the portal addresses at a server on this machine, and follows the
+ * activities that the app starts.
+ */
+public class Host {
+    public static BleService bleService;
+
+    /** Points every ADDR field's scheme and host at base, e.g. "http://127.0.0.1:8080". */
+    public static void pointPortalAt(String base) throws IllegalAccessException {
+        for (Field field : ADDR.class.getFields()) {
+            String url = (String) field.get(null);
+            field.set(null, url.replaceFirst("^https?://[^/]+", base));
+        }
+    }
+
+    /** Creates BleService as Android would on the first bind, and hands its binder to every bind. */
+    public static BleService startBleService() {
+        Application app = RuntimeEnvironment.getApplication();
+        bleService = Robolectric.setupService(BleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BleService.class), bleService.onBind(new Intent(app, BleService.class)));
+        return bleService;
+    }
+
+    /** Runs the main looper's tasks due within the given milliseconds. */
+    public static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The app started as the launcher starts it: WelcomeActivity, on its launcher intent. */
+    public static Activity launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Creates and resumes the activity that the given one started last. */
+    public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Creates and resumes the activity that the intent names, as Android does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
