@@ -5,14 +5,23 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import android.app.Dialog;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
 import com.privomex.app.constant.ADDR;
+import com.privomex.app.main.MainActivity;
 import com.privomex.app.service.BleService;
+import com.privomex.portal.Portal;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +41,13 @@ public class Host {
         }
     }
 
+    /** Starts the portal stand-in with its shipped settings on a free port and points the app at it. */
+    public static Portal startPortal() throws Exception {
+        Portal portal = Portal.fromFiles("stubs/portal/portal.properties");
+        pointPortalAt("http://127.0.0.1:" + portal.start(0));
+        return portal;
+    }
+
     /** Creates BleService as Android would on the first bind, and hands its binder to every bind. */
     public static BleService startBleService() {
         Application app = RuntimeEnvironment.getApplication();
@@ -44,6 +60,38 @@ public class Host {
     /** Runs the main looper's tasks due within the given milliseconds. */
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background tasks run. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("the app did not get there within 5 seconds");
+        }
+    }
+
+    /** The message of the dialog that the app showed last, once it shows one. */
+    public static String awaitDialogMessage() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The app started from the launcher until its splash screen has opened the main screen. */
+    public static MainActivity boot() throws Exception {
+        Activity welcome = launch();
+        idle(100);
+        return follow(welcome);
+    }
+
+    /** Taps a header of the main screen's drawer menu. */
+    public static void tapDrawerGroup(MainActivity main, int group) {
+        ExpandableListView menu = main.findViewById(R.id.navigation_menu);
+        menu.performItemClick(menu.getAdapter().getView(group, null, menu), group, group);
     }
 
     /** The app started as the launcher starts it: WelcomeActivity, on its launcher intent. */
