@@ -16,11 +16,14 @@ import com.privomex.portal.Portal;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     public static BleService bleService;
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
 
     /** Points every ADDR field's scheme and host at base, e.g. "http://127.0.0.1:8080". */
     public static void pointPortalAt(String base) throws IllegalAccessException {
@@ -51,6 +55,7 @@ public class Host {
     /** Creates BleService as Android would on the first bind, and hands its binder to every bind. */
     public static BleService startBleService() {
         Application app = RuntimeEnvironment.getApplication();
+        controllers.clear();
         bleService = Robolectric.setupService(BleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BleService.class), bleService.onBind(new Intent(app, BleService.class)));
@@ -62,10 +67,13 @@ public class Host {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** Runs the main looper until the condition holds, while the app's background tasks run. */
+    /**
+     * Lets time pass on the main looper, 25 ms a step, until the condition holds, while the app's
+     * background tasks run.
+     */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            idle(25);
             Thread.sleep(25);
         }
         ShadowLooper.idleMainLooper();
@@ -100,15 +108,38 @@ public class Host {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Creates and resumes the activity that the given one started last. */
+    /**
+     * Opens the activity that the given one started last, as Android does: the given one is
+     * paused and stopped, or destroyed when it has finished, and the new one created and resumed.
+     */
     public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
-        return start(shadowOf(from).getNextStartedActivity());
+        Intent next = shadowOf(from).getNextStartedActivity();
+        leave(from);
+        return start(next);
+    }
+
+    /** Goes back from a finished activity to the one below it, which is resumed again. */
+    public static void back(Activity finished, Activity below) {
+        leave(finished);
+        controllers.get(below).restart().resume();
+    }
+
+    private static void leave(Activity activity) {
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        if (controller != null) {
+            controller.pause().stop();
+            if (activity.isFinishing()) {
+                controller.destroy();
+            }
+        }
     }
 
     /** Creates and resumes the activity that the intent names, as Android does. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 }

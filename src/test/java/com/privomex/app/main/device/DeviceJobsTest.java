@@ -1,0 +1,245 @@
+package com.privomex.app.main.device;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privomex.app.Host;
+import com.privomex.app.R;
+import com.privomex.app.main.MainActivity;
+import com.privomex.app.main.WelcomeActivity;
+import com.privomex.app.main.log.DeviceLogActivity;
+import com.privomex.app.utils.Func;
+import com.privomex.device.HeatingDevice;
+import com.privomex.portal.Portal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+    static final String ADDRESS = "C8:FD:19:00:00:01";
+    private Portal portal;
+    private HeatingDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        portal = Host.startPortal();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        device = new HeatingDevice("LUX DRAGON", ADDRESS, Host.startBleService());
+    }
+
+    @After
+    public void tearDown() {
+        device.dropConnection();
+        portal.stop();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** From the main screen, logged in: the connect button, the device list, then the device. */
+    static DeviceActivity connect(MainActivity main, HeatingDevice device) throws Exception {
+        main.findViewById(R.id.btn_connect).performClick();
+        DeviceListActivity list = Host.follow(main);
+        device.bringIntoReach();
+        ListView devices = list.findViewById(R.id.lv_deviceList);
+        Host.await(() -> devices.getAdapter().getCount() > 0);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        DeviceActivity screen = Host.follow(list);
+        Host.await(() -> text(screen, R.id.charge_rate).equals(device.battery + "%"));
+        return screen;
+    }
+
+    private MainActivity bootLoggedIn() throws Exception {
+        MainActivity main = Host.boot();
+        Func.setLogin(1);
+        return main;
+    }
+
+    @Test
+    public void findListsOnlyTheHeatingDevicesAndRescans() throws Exception {
+        MainActivity main = bootLoggedIn();
+        main.findViewById(R.id.btn_connect).performClick();
+        DeviceListActivity list = Host.follow(main);
+        Host.idle(7000);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.no_device).getVisibility());
+        ListView devices = list.findViewById(R.id.lv_deviceList);
+        assertEquals(0, devices.getAdapter().getCount());
+
+        new HeatingDevice("KETTLE", "C8:FD:19:00:00:09", Host.bleService).bringIntoReach();
+        device.bringIntoReach();
+        list.findViewById(R.id.btn_rescan).performClick();
+        assertEquals(View.GONE, list.findViewById(R.id.no_device).getVisibility());
+        Host.await(() -> devices.getAdapter().getCount() == 1);
+        Host.idle(2000);
+        assertEquals(1, devices.getAdapter().getCount());
+        View row = devices.getAdapter().getView(0, null, devices);
+        assertEquals("LUX DRAGON", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+
+        devices.performItemClick(row, 0, 0);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(DeviceActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(ADDRESS, opened.getStringExtra("DEVICE_ADDRESS"));
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void connectShowsBatteryChargingAndStoresTheDevice() throws Exception {
+        MainActivity main = bootLoggedIn();
+        main.findViewById(R.id.btn_connect).performClick();
+        DeviceListActivity list = Host.follow(main);
+        device.bringIntoReach();
+        ListView devices = list.findViewById(R.id.lv_deviceList);
+        Host.await(() -> devices.getAdapter().getCount() > 0);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        DeviceActivity screen = Host.follow(list);
+
+        Host.await(() -> text(screen, R.id.charge_rate).equals("80%"));
+        assertEquals(String.format(screen.getString(R.string.text_charge_time), 4), text(screen, R.id.charge_time));
+        Host.await(() -> text(screen, R.id.action_bar_title).equals("LUX DRAGON"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.basic_temp).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.advanced_temp).getVisibility());
+        assertEquals(ADDRESS, Func.getDevices().get(0).address);
+
+        device.battery = 100;
+        device.charging = true;
+        Host.await(() -> text(screen, R.id.charge_time).equals(screen.getString(R.string.text_charge_completed)));
+
+        device.mode = 4;
+        device.temps[3] = new int[]{230, 231, 232};
+        Host.await(() -> screen.findViewById(R.id.advanced_temp).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.basic_temp).getVisibility());
+
+        screen.finish();
+        Host.back(screen, main);
+        ExpandableListView menu = main.findViewById(R.id.navigation_menu);
+        View devicesHeader = menu.getExpandableListAdapter().getGroupView(0, false, null, menu);
+        assertEquals("(1)", ((TextView) devicesHeader.findViewById(R.id.qty)).getText().toString());
+    }
+
+    @Test
+    public void basicTileWritesItsPresetAndIsSelectedByTheNextFrame() throws Exception {
+        DeviceActivity screen = connect(bootLoggedIn(), device);
+        Host.idle(1000);
+        screen.findViewById(R.id.mode2).performClick();
+        assertEquals(String.format(screen.getString(R.string.text_set_mode_success_index), "2"), ShadowToast.getTextOfLatestToast());
+        Host.await(() -> device.mode == 2);
+        assertEquals(200, device.temps[1][0]);
+        assertEquals(192, device.temps[1][2]);
+        TextView tile2 = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(R.id.mode2)).getChildAt(0)).getChildAt(0);
+        TextView tile1 = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(R.id.mode1)).getChildAt(0)).getChildAt(0);
+        Host.idle(6000);
+        assertEquals(screen.getColor(R.color.black), tile2.getCurrentTextColor());
+        assertEquals(screen.getColor(R.color.colorGray2), tile1.getCurrentTextColor());
+    }
+
+    @Test
+    public void lostConnectionOffersReconnectAfterTheWait() throws Exception {
+        DeviceActivity screen = connect(bootLoggedIn(), device);
+        device.dropConnection();
+        Host.await(() -> screen.findViewById(R.id.connect_fail_layout).getVisibility() == View.VISIBLE);
+        Button reconnect = screen.findViewById(R.id.btn_reconnect);
+        assertFalse(reconnect.isEnabled());
+        assertEquals(Func.getLang(screen, R.string.btn_waitting), reconnect.getText().toString());
+        Host.idle(6000);
+        assertTrue(reconnect.isEnabled());
+        assertEquals(Func.getLang(screen, R.string.btn_reconnect), reconnect.getText().toString());
+
+        Host.await(() -> text(screen, R.id.action_bar_title).equals(screen.getString(R.string.text_disconnect)));
+        reconnect.performClick();
+        Host.await(() -> text(screen, R.id.action_bar_title).startsWith(screen.getString(R.string.text_connecting_dot1)));
+        device.battery = 70;
+        device.bringIntoReach();
+        Host.await(() -> text(screen, R.id.charge_rate).equals("70%"));
+        assertTrue(device.isConnected());
+        assertEquals(View.GONE, screen.findViewById(R.id.connect_fail_layout).getVisibility());
+    }
+
+    @Test
+    public void mainScreenShowsTheConnectedDeviceUntilItDisconnects() throws Exception {
+        MainActivity main = bootLoggedIn();
+        DeviceActivity screen = connect(main, device);
+        screen.finish();
+        Host.back(screen, main);
+        String connected = String.format(Func.getLang(main, R.string.text_device_name_connect), "LUX DRAGON");
+        Host.await(() -> text(main, R.id.text_status).equals(connected));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_connected).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.btn_connect).getVisibility());
+
+        device.dropConnection();
+        Host.await(() -> text(main, R.id.text_status).equals(Func.getLang(main, R.string.text_no_device_connected)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_connect).getVisibility());
+    }
+
+    @Test
+    public void removingASavedDeviceDeletesAndDisconnectsIt() throws Exception {
+        MainActivity main = bootLoggedIn();
+        DeviceActivity screen = connect(main, device);
+        screen.finish();
+        Host.back(screen, main);
+        ExpandableListView menu = main.findViewById(R.id.navigation_menu);
+        menu.expandGroup(0);
+        View row = menu.getExpandableListAdapter().getChildView(0, 0, false, null, menu);
+        row.findViewById(R.id.minus).performClick();
+        assertEquals(Func.getLang(main, R.string.text_alert_delete_device), Host.awaitDialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+        Host.await(() -> Func.getDevices().isEmpty());
+        Host.await(() -> !device.isConnected());
+        View devicesHeader = menu.getExpandableListAdapter().getGroupView(0, true, null, menu);
+        assertEquals("(0)", ((TextView) devicesHeader.findViewById(R.id.qty)).getText().toString());
+        assertEquals(1, menu.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void startReconnectsToTheRecentDeviceOnlyWhenLoggedIn() throws Exception {
+        connect(bootLoggedIn(), device);
+        Activity welcome = Host.launch();
+        Host.idle(100);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(DeviceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ADDRESS, next.getStringExtra("DEVICE_ADDRESS"));
+        assertTrue(next.getBooleanExtra("BACK_HOME", false));
+
+        Func.setLogout();
+        welcome = Host.launch();
+        Host.idle(100);
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome instanceof WelcomeActivity);
+    }
+
+    @Test
+    public void connectionReportHoldsTheConnectionLog() throws Exception {
+        MainActivity main = bootLoggedIn();
+        DeviceActivity screen = connect(main, device);
+        screen.finish();
+        Host.back(screen, main);
+        ExpandableListView menu = main.findViewById(R.id.navigation_menu);
+        menu.expandGroup(4);
+        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 1)), 1);
+        DeviceLogActivity report = Host.follow(main);
+        report.findViewById(R.id.btn_send).performClick();
+        Intent chooser = shadowOf(report).getNextStartedActivity();
+        String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains("device is connected"));
+        assertTrue(body, body.contains("device address is: " + ADDRESS));
+        assertTrue(body, body.contains("device post data task begin"));
+    }
+}
