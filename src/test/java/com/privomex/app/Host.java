@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.privomex.app.constant.ADDR;
 import com.privomex.app.main.MainActivity;
+import com.privomex.app.network.HttpManager;
 import com.privomex.app.service.BleService;
 import com.privomex.portal.Portal;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +52,21 @@ public class Host {
         Portal portal = Portal.fromFiles("stubs/portal/portal.properties");
         pointPortalAt("http://127.0.0.1:" + portal.start(0));
         return portal;
+    }
+
+    /** Calls the portal as the app does, from the test: for state that another screen makes. */
+    public static JSONObject call(String url, String... params) {
+        HttpManager.setMethod("POST");
+        HttpManager.setUrl(url);
+        for (int i = 0; i < params.length; i += 2) {
+            HttpManager.setParam(params[i], params[i + 1]);
+        }
+        return HttpManager.getData().optJSONObject("data");
+    }
+
+    /** A new portal account; returns its client id. */
+    public static int register(String email, String password) {
+        return call(ADDR.REGISTER, "email", email, "password", password, "password_again", password).optInt("client_id");
     }
 
     /** Creates BleService as Android would on the first bind, and hands its binder to every bind. */

@@ -17,7 +17,6 @@ import com.privomex.app.network.HttpManager;
 import com.privomex.app.utils.Func;
 import com.privomex.portal.Portal;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,20 +46,6 @@ public class AccountJobsTest {
     @After
     public void tearDown() {
         portal.stop();
-    }
-
-    /** Calls the portal as the app does, from the test: for state that another screen makes. */
-    static JSONObject call(String url, String... params) {
-        HttpManager.setMethod("POST");
-        HttpManager.setUrl(url);
-        for (int i = 0; i < params.length; i += 2) {
-            HttpManager.setParam(params[i], params[i + 1]);
-        }
-        return HttpManager.getData().optJSONObject("data");
-    }
-
-    static int register(String email, String password) {
-        return call(ADDR.REGISTER, "email", email, "password", password, "password_again", password).optInt("client_id");
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -104,12 +89,12 @@ public class AccountJobsTest {
         tap(register, R.id.btn_register);
         Host.await(register::isFinishing);
         assertEquals(register.getString(R.string.alert_register_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(call(ADDR.LOGIN, "email", "ann@example.org", "password", "secret").getBoolean("success"));
+        assertTrue(Host.call(ADDR.LOGIN, "email", "ann@example.org", "password", "secret").getBoolean("success"));
     }
 
     @Test
     public void registerAlertsOnEmptyFieldsUsedEmailAndDifferentPasswords() throws Exception {
-        register("ann@example.org", "secret");
+        Host.register("ann@example.org", "secret");
         LoginActivity login = openLogin(Host.boot());
         tap(login, R.id.btn_register);
         RegisterActivity register = Host.follow(login);
@@ -134,9 +119,9 @@ public class AccountJobsTest {
 
     @Test
     public void loginStoresClientDevicesAndAdvancedModes() throws Exception {
-        int clientId = register("ann@example.org", "secret");
-        call(ADDR.DEVICE_PERMISSION_REQUEST, "client_id", "" + clientId, "ble_address", "AA:BB:CC:DD:EE:01");
-        call(ADDR.MODE_ADD, "client_id", "" + clientId, "name", "Evening", "category_id", "1",
+        int clientId = Host.register("ann@example.org", "secret");
+        Host.call(ADDR.DEVICE_PERMISSION_REQUEST, "client_id", "" + clientId, "ble_address", "AA:BB:CC:DD:EE:01");
+        Host.call(ADDR.MODE_ADD, "client_id", "" + clientId, "name", "Evening", "category_id", "1",
                 "temp1", "200", "temp2", "210", "temp3", "220");
         LoginActivity login = openLogin(Host.boot());
         type(login, R.id.edit_email, "ann@example.org");
@@ -155,7 +140,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginAlertsOnWrongPasswordUnknownEmailAndEmptyFields() throws Exception {
-        register("ann@example.org", "secret");
+        Host.register("ann@example.org", "secret");
         LoginActivity login = openLogin(Host.boot());
         tap(login, R.id.btn_login);
         assertEquals(login.getString(R.string.error_email_or_password_empty), Host.awaitDialogMessage());
@@ -194,7 +179,7 @@ public class AccountJobsTest {
 
     @Test
     public void accountShowsPortalValuesAndEachEditorSaves() throws Exception {
-        int clientId = register("ann@example.org", "secret");
+        int clientId = Host.register("ann@example.org", "secret");
         MainActivity main = Host.boot();
         Func.setLogin(clientId);
         Host.tapDrawerGroup(main, 1);
@@ -222,7 +207,7 @@ public class AccountJobsTest {
         assertEquals("555-0100", ((TextView) account.findViewById(R.id.text_phone)).getText().toString());
         assertEquals("2 Oak Ave Portland OR", ((TextView) account.findViewById(R.id.text_billing)).getText().toString());
         assertEquals("2 Oak Ave Portland OR", ((TextView) account.findViewById(R.id.text_shipping)).getText().toString());
-        assertTrue(call(ADDR.LOGIN, "email", "ann.lee@example.org", "password", "better").getBoolean("success"));
+        assertTrue(Host.call(ADDR.LOGIN, "email", "ann.lee@example.org", "password", "better").getBoolean("success"));
     }
 
     /** Opens an editor from the account screen, enters the values and saves. */
@@ -240,7 +225,7 @@ public class AccountJobsTest {
     @Test
     public void editorsShowTheErrorForAnEmptyValue() throws Exception {
         Func.context = org.robolectric.RuntimeEnvironment.getApplication();
-        Func.setLogin(register("ann@example.org", "secret"));
+        Func.setLogin(Host.register("ann@example.org", "secret"));
         int[][] editors = {{R.id.edit_username}, {R.id.edit_phone}, {R.id.edit_email}, {R.id.edit_password}};
         Class<?>[] screens = {UsernameEditActivity.class, PhoneEditActivity.class, EmailEditActivity.class, PasswordEditActivity.class};
         int[] errors = {R.string.error_username_empty, R.string.error_phone_empty, R.string.error_email_empty, R.string.error_password_empty};

@@ -15,6 +15,7 @@ import com.privomex.app.main.MainActivity;
 import com.privomex.app.main.WelcomeActivity;
 import com.privomex.app.main.log.DeviceLogActivity;
 import com.privomex.app.utils.Func;
+import com.privomex.app.utils.Utils;
 import com.privomex.device.HeatingDevice;
 import com.privomex.portal.Portal;
 
@@ -149,6 +150,18 @@ public class DeviceJobsTest {
         Host.idle(6000);
         assertEquals(screen.getColor(R.color.black), tile2.getCurrentTextColor());
         assertEquals(screen.getColor(R.color.colorGray2), tile1.getCurrentTextColor());
+    }
+
+    @Test
+    public void commandCarriesModeTempsPlusOffsetAndTimesPlusOffset() throws Exception {
+        DeviceActivity screen = connect(bootLoggedIn(), device);
+        Func.setTempOffset(10);
+        Func.setTimeOffset(3);
+        assertTrue(screen.writeDeviceData(200, 201, 202, 3));
+        String command = Utils.bytesToHex(shadowOf(Host.bleService.mBluetoothGatt).getLatestWrittenBytes());
+        String temps = "D2D3D4";
+        assertEquals("BB0303" + temps + temps + temps + temps + "7B5349" + "505050505050505050505050"
+                + "0000000000000000000000000000000000000000000055", command);
     }
 
     @Test
