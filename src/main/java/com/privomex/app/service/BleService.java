@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.privomex.app.utils.DeviceLog;
 import com.privomex.app.utils.Utils;
 
 /**
@@ -70,7 +69,6 @@ public class BleService extends Service {
             mBluetoothGatt.close();
         }
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
-        DeviceLog.addLine("connecting to " + address);
         mBluetoothDeviceAddress = address;
         mConnectionState = BluetoothProfile.STATE_CONNECTING;
         mBluetoothGatt = device.connectGatt(this, false, gattCallback);

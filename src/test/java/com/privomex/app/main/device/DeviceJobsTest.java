@@ -69,6 +69,15 @@ public class DeviceJobsTest {
         return screen;
     }
 
+    /** Connected from the main screen, then back on it. */
+    private MainActivity connectedAndBack() throws Exception {
+        MainActivity main = bootLoggedIn();
+        DeviceActivity screen = connect(main, device);
+        screen.finish();
+        Host.back(screen, main);
+        return main;
+    }
+
     private MainActivity bootLoggedIn() throws Exception {
         MainActivity main = Host.boot();
         Func.setLogin(1);
@@ -188,10 +197,7 @@ public class DeviceJobsTest {
 
     @Test
     public void mainScreenShowsTheConnectedDeviceUntilItDisconnects() throws Exception {
-        MainActivity main = bootLoggedIn();
-        DeviceActivity screen = connect(main, device);
-        screen.finish();
-        Host.back(screen, main);
+        MainActivity main = connectedAndBack();
         String connected = String.format(Func.getLang(main, R.string.text_device_name_connect), "LUX DRAGON");
         Host.await(() -> text(main, R.id.text_status).equals(connected));
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_connected).getVisibility());
@@ -204,10 +210,7 @@ public class DeviceJobsTest {
 
     @Test
     public void removingASavedDeviceDeletesAndDisconnectsIt() throws Exception {
-        MainActivity main = bootLoggedIn();
-        DeviceActivity screen = connect(main, device);
-        screen.finish();
-        Host.back(screen, main);
+        MainActivity main = connectedAndBack();
         ExpandableListView menu = main.findViewById(R.id.navigation_menu);
         menu.expandGroup(0);
         View row = menu.getExpandableListAdapter().getChildView(0, 0, false, null, menu);
@@ -240,10 +243,7 @@ public class DeviceJobsTest {
 
     @Test
     public void connectionReportHoldsTheConnectionLog() throws Exception {
-        MainActivity main = bootLoggedIn();
-        DeviceActivity screen = connect(main, device);
-        screen.finish();
-        Host.back(screen, main);
+        MainActivity main = connectedAndBack();
         ExpandableListView menu = main.findViewById(R.id.navigation_menu);
         menu.expandGroup(4);
         menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 1)), 1);
