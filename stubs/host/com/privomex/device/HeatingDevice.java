@@ -137,7 +137,7 @@ public class HeatingDevice {
     }
 
     /** The 50-byte status frame, as the app reads it. */
-    public byte[] frame() {
+    private byte[] frame() {
         byte[] frame = new byte[50];
         frame[0] = (byte) 0xAA;
         for (int m = 0; m < 4; m++) {
