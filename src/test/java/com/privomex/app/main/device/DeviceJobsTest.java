@@ -114,15 +114,8 @@ public class DeviceJobsTest {
     @Test
     public void connectShowsBatteryChargingAndStoresTheDevice() throws Exception {
         MainActivity main = bootLoggedIn();
-        main.findViewById(R.id.btn_connect).performClick();
-        DeviceListActivity list = Host.follow(main);
-        device.bringIntoReach();
-        ListView devices = list.findViewById(R.id.lv_deviceList);
-        Host.await(() -> devices.getAdapter().getCount() > 0);
-        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
-        DeviceActivity screen = Host.follow(list);
-
-        Host.await(() -> text(screen, R.id.charge_rate).equals("80%"));
+        DeviceActivity screen = connect(main, device);
+        assertEquals("80%", text(screen, R.id.charge_rate));
         assertEquals(String.format(screen.getString(R.string.text_charge_time), 4), text(screen, R.id.charge_time));
         Host.await(() -> text(screen, R.id.action_bar_title).equals("LUX DRAGON"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.basic_temp).getVisibility());
