@@ -12,7 +12,6 @@ import com.privomex.app.R;
 import com.privomex.app.constant.CONF;
 import com.privomex.app.main.blog.BlogDetailActivity;
 import com.privomex.app.main.log.CashLogActivity;
-import com.privomex.app.utils.Func;
 
 import org.junit.Before;
 import org.junit.Test;
