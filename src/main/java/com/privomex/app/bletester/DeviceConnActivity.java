@@ -383,14 +383,17 @@ public abstract class DeviceConnActivity extends BasicActivity {
             // The three temperatures are repeated four times, in the order
             // 1,2,3,1,2,3,1,2,3,1,2,3.
             String data = temp_a + temp_b + temp_c + temp_d + temp_e + temp_f + temp_g + temp_h + temp_i + temp_j + temp_k + temp_l;
-            // Times always come from CONF.cnTime plus the time offset, whatever the stored
-            // location or heating times.
-            Time timeCN = CONF.cnTime;
+            // Times are the saved heating times when all three are set, else the location's
+            // default, plus the time offset.
+            Time time = new Time(Func.getHeatingTime(1), Func.getHeatingTime(2), Func.getHeatingTime(3));
+            if (time.time1 == 0 || time.time2 == 0 || time.time3 == 0) {
+                time = Func.getLocation().equals("cn")? CONF.cnTime : CONF.usTime;
+            }
 
             int timeOffset = Func.getTimeOffset();
-            int time_a1 = timeCN.time1 + timeOffset;
-            int time_b1 = timeCN.time2 + timeOffset;
-            int time_c1 = timeCN.time3 + timeOffset;
+            int time_a1 = time.time1 + timeOffset;
+            int time_b1 = time.time2 + timeOffset;
+            int time_c1 = time.time3 + timeOffset;
 
             System.out.println("time1Adjust: "+time_a1);
             System.out.println("time2Adjust: "+time_b1);

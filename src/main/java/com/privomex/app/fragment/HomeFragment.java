@@ -27,6 +27,8 @@ public class HomeFragment extends Fragment {
 
     private ImageView bgImageView;
     private TextView statusTextView;
+    private TextView batteryVolumeTextView;
+    private TextView chargeTextView;
     private ImageButton connectButton;
     private ImageButton connectedButton;
     private String deviceAddress;
@@ -37,6 +39,8 @@ public class HomeFragment extends Fragment {
 
         bgImageView = (ImageView) view.findViewById(R.id.image_bg);
         statusTextView = (TextView) view.findViewById(R.id.text_status);
+        batteryVolumeTextView = (TextView) view.findViewById(R.id.text_battery_volume);
+        chargeTextView = (TextView) view.findViewById(R.id.text_charge);
         connectButton = (ImageButton) view.findViewById(R.id.btn_connect);
         connectedButton = (ImageButton) view.findViewById(R.id.btn_connected);
 
@@ -164,12 +168,22 @@ public class HomeFragment extends Fragment {
     }
 
     public void setBatteryVolume(Integer volume) {
+        batteryVolumeTextView.setText(volume + "%");
+        batteryVolumeTextView.setVisibility(View.VISIBLE);
     }
 
     public void disableBatteryVolume() {
+        batteryVolumeTextView.setVisibility(View.GONE);
+        chargeTextView.setVisibility(View.GONE);
     }
 
     public void setCharge(Boolean isCharge) {
+        if (isCharge) {
+            chargeTextView.setText(Func.getLang(getActivity(), R.string.text_charging));
+        } else {
+            chargeTextView.setText(Func.getLang(getActivity(), R.string.text_not_charging));
+        }
+        chargeTextView.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -106,6 +106,7 @@ public class SettingJobsTest {
 
         Func.setServerVersion("3.0.0");
         Activity version = open(R.id.layout_version);
+        assertEquals(version.getString(R.string.alert_new_version_available), text(version, R.id.text_version_alert));
         backToSettings(version);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.text_version_alert).getVisibility());
     }
@@ -124,12 +125,17 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void notificationSwitchesOnAndOff() throws Exception {
+    public void notificationSwitchesOnAndOffAndReopensAsStored() throws Exception {
         Activity notification = open(R.id.layout_notification);
         Switch toggle = notification.findViewById(R.id.switch_notify);
+        assertFalse(toggle.isChecked());
         toggle.setChecked(true);
         assertTrue(Func.getNotificaiton());
         assertEquals(notification.getString(R.string.text_on), toggle.getText().toString());
+        backToSettings(notification);
+        notification = open(R.id.layout_notification);
+        toggle = notification.findViewById(R.id.switch_notify);
+        assertTrue(toggle.isChecked());
         toggle.setChecked(false);
         assertFalse(Func.getNotificaiton());
     }

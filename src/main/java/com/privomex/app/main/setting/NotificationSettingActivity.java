@@ -20,7 +20,8 @@ public class NotificationSettingActivity extends BasicActivity {
         // Bind Controller
         switchNotify = (Switch) findViewById(R.id.switch_notify);
 
-        // Set Label
+        // Set State and Label
+        switchNotify.setChecked(Func.getNotificaiton());
         if (Func.getNotificaiton()) {
             switchNotify.setText(getResources().getString(R.string.text_on));
         } else {

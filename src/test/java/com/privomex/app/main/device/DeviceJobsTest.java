@@ -167,6 +167,25 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void commandTimesAreTheSavedHeatingTimesElseTheLocationsDefault() throws Exception {
+        DeviceActivity screen = connect(bootLoggedIn(), device);
+        int offset = Func.getTimeOffset();
+        Func.setLocation("us");
+        Host.idle(1000);
+        screen.findViewById(R.id.mode2).performClick();
+        Host.await(() -> device.times[0] == 80 + offset && device.times[2] == 70 + offset);
+
+        Func.setHeatingTime(95, 1);
+        Func.setHeatingTime(51, 2);
+        Func.setHeatingTime(119, 3);
+        screen.findViewById(R.id.mode3).performClick();
+        Host.await(() -> device.mode == 3);
+        assertEquals(95 + offset, device.times[0]);
+        assertEquals(51 + offset, device.times[1]);
+        assertEquals(119 + offset, device.times[2]);
+    }
+
+    @Test
     public void lostConnectionOffersReconnectAfterTheWait() throws Exception {
         DeviceActivity screen = connect(bootLoggedIn(), device);
         device.dropConnection();
@@ -195,10 +214,18 @@ public class DeviceJobsTest {
         Host.await(() -> text(main, R.id.text_status).equals(connected));
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_connected).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.btn_connect).getVisibility());
+        assertEquals("80%", text(main, R.id.text_battery_volume));
+        assertEquals(Func.getLang(main, R.string.text_not_charging), text(main, R.id.text_charge));
+        device.battery = 44;
+        device.charging = true;
+        Host.await(() -> text(main, R.id.text_charge).equals(Func.getLang(main, R.string.text_charging)));
+        assertEquals("44%", text(main, R.id.text_battery_volume));
 
         device.dropConnection();
         Host.await(() -> text(main, R.id.text_status).equals(Func.getLang(main, R.string.text_no_device_connected)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_connect).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.text_battery_volume).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.text_charge).getVisibility());
     }
 
     @Test
