@@ -59,43 +59,44 @@ public class BlogItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        // Content and the click handler are bound only when a row view is first inflated.
+        // A recycled row view is bound again to the blog at this position.
         if (view == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
 
             view = layoutInflater.inflate(R.layout.adapter_blog_item, null);
-
-            TextView titleView = (TextView) view.findViewById(R.id.title);
-            TextView dateView = (TextView) view.findViewById(R.id.date);
-            ImageView imageView = (ImageView) view.findViewById(R.id.img_cover);
-
-            final Blog blog = blogs.get(i);
-            titleView.setText(blog.title);
-            dateView.setText(blog.dateAdded);
-            // Global index matching BlogAdapter's blocks of three. Page 1, row 2 gives 1*3+2 = 5.
-            // It is both the CONF.blogImages key and the image_id passed to the detail screen.
-            final int imageId = (this.pagePosition * 3) + i;
-            if (blog.imageUrl != null) {
-                ImageTask imageTask = new ImageTask(blog.imageUrl, imageView, imageId);
-                imageTask.execute();
-            }
-
-            LinearLayout blogLayout = (LinearLayout) view.findViewById(R.id.layout_content);
-            blogLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // Opens the detail screen only while a network is available; otherwise the tap
-                    // does nothing.
-                    if (Func.isNetworkAvailable()) {
-                        Intent intent = new Intent(context, BlogDetailActivity.class);
-                        intent.putExtra("title", blog.title);
-                        intent.putExtra("content", blog.content);
-                        intent.putExtra("image_id", imageId);
-                        context.startActivity(intent);
-                    }
-                }
-            });
         }
+
+        TextView titleView = (TextView) view.findViewById(R.id.title);
+        TextView dateView = (TextView) view.findViewById(R.id.date);
+        ImageView imageView = (ImageView) view.findViewById(R.id.img_cover);
+
+        final Blog blog = blogs.get(i);
+        titleView.setText(blog.title);
+        dateView.setText(blog.dateAdded);
+        // Global index matching BlogAdapter's blocks of three. Page 1, row 2 gives 1*3+2 = 5.
+        // It is both the CONF.blogImages key and the image_id passed to the detail screen.
+        final int imageId = (this.pagePosition * 3) + i;
+        imageView.setImageBitmap(CONF.blogImages.get(imageId));
+        if (blog.imageUrl != null) {
+            ImageTask imageTask = new ImageTask(blog.imageUrl, imageView, imageId);
+            imageTask.execute();
+        }
+
+        LinearLayout blogLayout = (LinearLayout) view.findViewById(R.id.layout_content);
+        blogLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Opens the detail screen only while a network is available; otherwise the tap
+                // does nothing.
+                if (Func.isNetworkAvailable()) {
+                    Intent intent = new Intent(context, BlogDetailActivity.class);
+                    intent.putExtra("title", blog.title);
+                    intent.putExtra("content", blog.content);
+                    intent.putExtra("image_id", imageId);
+                    context.startActivity(intent);
+                }
+            }
+        });
 
         return view;
     }

@@ -68,7 +68,9 @@ public class SearchAdapter extends BaseAdapter {
         String deviceName = device.getName();
 
         // A null or empty name falls back to the hardware address, so every row shows some
-        // identifier.
+        // identifier. Both fields are cleared first, as a recycled row holds another device's.
+        deviceItem.deviceName.setText("");
+        deviceItem.deviceAddress.setText("");
         if (deviceName != null && (deviceName.equals("") == false)) {
             deviceItem.deviceName.setText(deviceName);
         } else

@@ -37,6 +37,7 @@ public abstract class DeviceConnActivity extends BasicActivity {
     protected BleService bleService;
     public BluetoothGattCharacteristic gattWriteChar;
     protected boolean enableDataRead;
+    private Handler unlockHandler = new Handler(Looper.getMainLooper());
 
     private ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -97,7 +98,8 @@ public abstract class DeviceConnActivity extends BasicActivity {
 
                 //------write
                 UUID writeServiceUUID = uuidMap.get("0000ffe0");
-                if (bleService.mBluetoothGatt.getService(writeServiceUUID)!=null){
+                if (bleService.mBluetoothGatt.getService(writeServiceUUID)!=null
+                        && bleService.mBluetoothGatt.getService(writeServiceUUID).getCharacteristics().size() > 1){
                     UUID writeUUID = bleService.mBluetoothGatt.getService(writeServiceUUID).getCharacteristics().get(1).getUuid();
                     gattWriteChar = bleService.mBluetoothGatt.getService(writeServiceUUID).getCharacteristic(writeUUID);
                 } else {
@@ -153,6 +155,13 @@ public abstract class DeviceConnActivity extends BasicActivity {
 
                 //------read
                 UUID readServiceUUID = uuidMap.get("0000ffe0");
+                // Without the service, or with fewer than its two characteristics, the device
+                // offers nothing to read from or write to.
+                BluetoothGattService readService = bleService.mBluetoothGatt.getService(readServiceUUID);
+                if (readService == null || readService.getCharacteristics().size() < 2) {
+                    DeviceLog.addLine("read service returns null");
+                    return;
+                }
                 UUID readUUID = bleService.mBluetoothGatt.getService(readServiceUUID).getCharacteristics().get(0).getUuid();
                 BluetoothGattCharacteristic readChar = bleService.mBluetoothGatt.getService(readServiceUUID).getCharacteristic(readUUID);
                 if (readChar.getDescriptors().size() != 0) {
@@ -317,6 +326,7 @@ public abstract class DeviceConnActivity extends BasicActivity {
     public void onPause() {
         super.onPause();
         enableDataRead = false;
+        unlockHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -417,8 +427,8 @@ public abstract class DeviceConnActivity extends BasicActivity {
             System.out.println(data);
             gattWriteChar.setValue(writeData);
             bleService.mBluetoothGatt.writeCharacteristic(gattWriteChar);
-            // re-enable incoming data handling after the write settles
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            // re-enable incoming data handling after the write settles; a pause cancels this
+            unlockHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     enableDataRead = true;

@@ -38,6 +38,8 @@ public abstract class DeviceDataActivity extends BasicActivity {
 
     private boolean enableDataRead;
 
+    private Handler unlockHandler = new Handler(Looper.getMainLooper());
+
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,7 +57,8 @@ public abstract class DeviceDataActivity extends BasicActivity {
         Func.setStoredDeviceData("");
 
         Intent gattServiceIntent = new Intent(this, BleService.class);
-        // Binding and registering happen on each resume, but are released only in onDestroy.
+        // Binding happens on each resume and is released in onDestroy; the receiver is registered
+        // here and unregistered in onPause.
         bindService(gattServiceIntent, connection, BIND_AUTO_CREATE);
         registerReceiver(broadcastReceiver, gattUpdateIntentFilter());
     }
@@ -64,20 +67,20 @@ public abstract class DeviceDataActivity extends BasicActivity {
     public void onPause() {
         super.onPause();
 
-        // Pausing only stops frame parsing; the service stays bound and the receiver stays
-        // registered.
+        // Pausing stops frame parsing and the receiver; the service stays bound.
         enableDataRead = false;
+        unlockHandler.removeCallbacksAndMessages(null);
+        unregisterReceiver(broadcastReceiver);
     }
 
 
     protected void onDestroy() {
         super.onDestroy();
 
-        // Android throws IllegalArgumentException for a service that is not bound or a receiver
-        // that is not registered; it is caught here so destroy still completes.
+        // Android throws IllegalArgumentException for a service that is not bound; it is caught
+        // here so destroy still completes.
         try {
             unbindService(connection);
-            unregisterReceiver(broadcastReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -111,6 +114,12 @@ public abstract class DeviceDataActivity extends BasicActivity {
                 }
 
                 UUID _uuid2 = uuids.get("0000ffe0");
+                // A device without this service, or with fewer than its two characteristics, leaves
+                // gattWriteChar null.
+                if (bleService.mBluetoothGatt.getService(_uuid2) == null
+                        || bleService.mBluetoothGatt.getService(_uuid2).getCharacteristics().size() < 2) {
+                    return;
+                }
 
                 // The characteristic at index 0 of the ffe0 service is used as the listening
                 // channel, and index 1 is used for writing, so this relies on the order the stack
@@ -243,23 +252,24 @@ public abstract class DeviceDataActivity extends BasicActivity {
             enableDataRead = false;
 
             //time A
-            String timeANumber1 = Integer.toHexString(time1).toUpperCase();
-            String timeANumber2 = Integer.toHexString(time2).toUpperCase();
-            String timeANumber3 = Integer.toHexString(time3).toUpperCase();
+            String timeANumber1 = String.format("%02X", time1 & 0xFF);
+            String timeANumber2 = String.format("%02X", time2 & 0xFF);
+            String timeANumber3 = String.format("%02X", time3 & 0xFF);
             //time B
-            String timeBNumber1 = Integer.toHexString(time1).toUpperCase();
-            String timeBNumber2 = Integer.toHexString(time2).toUpperCase();
-            String timeBNumber3 = Integer.toHexString(time3).toUpperCase();
+            String timeBNumber1 = String.format("%02X", time1 & 0xFF);
+            String timeBNumber2 = String.format("%02X", time2 & 0xFF);
+            String timeBNumber3 = String.format("%02X", time3 & 0xFF);
             //time C
-            String timeCNumber1 = Integer.toHexString(time1).toUpperCase();
-            String timeCNumber2 = Integer.toHexString(time2).toUpperCase();
-            String timeCNumber3 = Integer.toHexString(time3).toUpperCase();
+            String timeCNumber1 = String.format("%02X", time1 & 0xFF);
+            String timeCNumber2 = String.format("%02X", time2 & 0xFF);
+            String timeCNumber3 = String.format("%02X", time3 & 0xFF);
             //time D
-            String timeDNumber1 = Integer.toHexString(time1).toUpperCase();
-            String timeDNumber2 = Integer.toHexString(time2).toUpperCase();
-            String timeDNumber3 = Integer.toHexString(time3).toUpperCase();
+            String timeDNumber1 = String.format("%02X", time1 & 0xFF);
+            String timeDNumber2 = String.format("%02X", time2 & 0xFF);
+            String timeDNumber3 = String.format("%02X", time3 & 0xFF);
 
-            // The same three times are repeated four times, giving twelve fields.
+            // The same three times are repeated four times, giving twelve fields of one byte, two
+            // hex digits, each.
             String timeNumber = timeANumber1 + timeANumber2 + timeANumber3 + timeBNumber1 + timeBNumber2 + timeBNumber3
                     + timeCNumber1 + timeCNumber2 + timeCNumber3 + timeDNumber1 + timeDNumber2 + timeDNumber3;
 
@@ -291,8 +301,8 @@ public abstract class DeviceDataActivity extends BasicActivity {
 
 
             // The handler runs on the main looper, so the flag is reset on the same thread as the
-            // receiver.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            // receiver. A pause cancels it, and the next resume enables parsing again.
+            unlockHandler.postDelayed(new Runnable() {
                 public void run() {
                     enableDataRead = true;
                 }

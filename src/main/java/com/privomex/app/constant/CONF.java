@@ -72,13 +72,13 @@ public class CONF {
      */
     public static HashMap<Integer, TimeZone> timezones = new HashMap<Integer, TimeZone>() {{
         put(-8, new TimeZone(-8, R.string.text_american_los_angeles));
-        put(-6, new TimeZone(-6, R.string.text_american_new_york));
+        put(-5, new TimeZone(-5, R.string.text_american_new_york));
 
-        put(3, new TimeZone(3, R.string.text_asian_dubai));
+        put(4, new TimeZone(4, R.string.text_asian_dubai));
 
-        put(5, new TimeZone(5, R.string.text_europe_paris));
+        put(1, new TimeZone(1, R.string.text_europe_paris));
 
-        put(7, new TimeZone(7, R.string.text_australia_sydney));
+        put(10, new TimeZone(10, R.string.text_australia_sydney));
     }};
 
     /**

@@ -57,6 +57,7 @@ public class DeviceLog {
                 ret += line;
                 ret += "\n";
             }
+            br.close();
         }catch (IOException e) {
         }
 

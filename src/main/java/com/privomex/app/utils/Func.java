@@ -803,10 +803,9 @@ public class Func {
     public static int pxToDp(int px) {
         if (context == null)
             return -1;
-        float ret = context.getResources().getDisplayMetrics().xdpi;
-        // dp = px / (xdpi / 160); for example, xdpi 320 and 100 px give 50. xdpi is the measured
-        // horizontal density, which can differ from the density the framework uses for dp. Returns
-        // -1 when context is not set.
+        float ret = context.getResources().getDisplayMetrics().densityDpi;
+        // dp = px / (densityDpi / 160); for example, densityDpi 320 and 100 px give 50. Returns -1
+        // when context is not set.
         return Math.round(px / (ret / (float) 160));
     }
 

@@ -230,9 +230,9 @@ public class AdvancedTempView extends LinearLayout {
                     String msg = getResources().getString(R.string.error_add_advanced_mode_limit);
                     Func.setAlert(activity, msg);
                 } else {
-                    // Clearing the selection makes the picker's save button create a new mode
-                    // instead of editing one.
-                    modeSelected = null;
+                    // The picker's save button then creates a new mode instead of editing one, and
+                    // the selection stays for edit and delete.
+                    addingMode = true;
                     pickerControlView.setDefaultTemps();
                     pickerControlView.setVisibility(View.VISIBLE);
                     ViewAnimator.animate(pickerControlView).slideTopIn().duration(300).start();
@@ -317,7 +317,8 @@ public class AdvancedTempView extends LinearLayout {
         editButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // modeSelected stays non-null, so saving from here goes through ModeEditTask.
+                // Saving from here goes through ModeEditTask.
+                addingMode = false;
                 pickerControlView.setVisibility(View.VISIBLE);
                 pickerControlView.setDeviceName(modeSelected.name);
                 pickerControlView.setCategoryId(modeSelected.categoryId);
@@ -403,9 +404,9 @@ public class AdvancedTempView extends LinearLayout {
                     int temp3 = pickerControlView.getTemp3();
                     int categoryId = pickerControlView.getCategoryId();
 
-                    // A non-null selection means edit and keeps the server id. Null, set by the
-                    // add button, means create, and the server assigns the id.
-                    if(modeSelected != null) {
+                    // Edit keeps the selection's server id. The add button means create, and the
+                    // server assigns the id.
+                    if(!addingMode) {
                         int modeId = modeSelected.modeId;
                         Mode mode = new Mode(modeId, deviceName, categoryId, temp1, temp2, temp3);
                         new ModeEditTask(mode).execute();
@@ -801,8 +802,12 @@ public class AdvancedTempView extends LinearLayout {
     private TextView categoryTextView;
 
     /**
-     * Null means the picker's save creates a new mode; otherwise it edits this one.
+     * The mode that edit and delete act on.
      */
     private Mode modeSelected;
+    /**
+     * True when the picker was opened by the add button: its save creates a new mode.
+     */
+    private boolean addingMode;
     private LinearLayout containerLayout;
 }

@@ -177,8 +177,8 @@ public class LineControlView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Touches are ignored until enableTouch().
         if (touchable) {
-            // On the first accepted touch, the left and right points start at half the view
-            // height.
+            // On the first accepted touch, unless setTemps placed them, the left and right points
+            // start at half the view height.
             if (isFirstTouch) {
                 y1 = getHeight() / 2;
                 y3 = getHeight() / 2;
@@ -230,10 +230,12 @@ public class LineControlView extends View {
     }
 
     /**
-     * Stores point heights only. getTemp1..3 reflect these values after the next draw.
+     * Stores point heights only. getTemp1..3 reflect these values after the next draw. A first
+     * touch after this keeps them.
      */
     public void setTemps(Integer temp1, Integer temp2, Integer temp3) {
         mode = "set_temp";
+        isFirstTouch = false;
         y1 = tempToY(temp1);
         y2 = tempToY(temp2);
         y3 = tempToY(temp3);

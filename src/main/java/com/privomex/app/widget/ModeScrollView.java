@@ -59,8 +59,8 @@ public class ModeScrollView extends LinearLayout {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         float posX = event.getRawX();
-                        // The right bound subtracts barMargin twice, unlike the left one.
-                        if (posX >= barMargin + barPadding + externalPadding && posX <= screenWidth - (barMargin * 2 + barPadding + externalPadding)) {
+                        // The right bound mirrors the left one.
+                        if (posX >= barMargin + barPadding + externalPadding && posX <= screenWidth - (barMargin + barPadding + externalPadding)) {
                             // Centres the pointer on the finger; the offsets below use the
                             // unshifted raw x.
                             posX = posX - pointerWidth / 2;
@@ -79,7 +79,7 @@ public class ModeScrollView extends LinearLayout {
     private void setTempAndTimeOffset(float posX) {
         // rate is 0 at the left bound. With screenWidth 1080, margin and padding 30, and external
         // 70: the left bound is 130, the span is 820, and posX 540 gives 0.5. The right bound of
-        // 920 gives about 0.963, so rate never reaches 1.
+        // 950 gives 1.
         float rate = (posX - barMargin - barPadding - externalPadding) / (screenWidth - (barMargin + barPadding + externalPadding) * 2);
         // The temp offset is negative and the time offset positive. The int casts truncate toward
         // zero.

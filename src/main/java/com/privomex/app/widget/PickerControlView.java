@@ -66,8 +66,8 @@ public class PickerControlView extends LinearLayout {
 
         int range = CONF.CONFIG_CENTIGRADE_MAX_TEMP - CONF.CONFIG_CENTIGRADE_MIN_TEMP;
         int defaultVal = CONF.CONFIG_CENTIGRADE_MIN_TEMP + range/2;
-        // Worked number: with MIN 20 and range 20, 20 + 10 = 30, then 30 / 2 - 1 = 14.
-        defaultVal = defaultVal/2 - 1;
+        // The index of the middle temperature: with MIN 20 and range 20, 30 - 20 = 10.
+        defaultVal = defaultVal - CONF.CONFIG_CENTIGRADE_MIN_TEMP;
 
         //temperature pickers preparation
         temp1Picker.setMinValue(0);
@@ -144,8 +144,7 @@ public class PickerControlView extends LinearLayout {
 
     public void setDefaultTemps() {
 
-        // This sets index range/2, which is not the value init() sets, so the two defaults can
-        // differ.
+        // This sets index range/2, the same middle index that init() sets.
         int defaultValue = (CONF.CONFIG_CENTIGRADE_MAX_TEMP - CONF.CONFIG_CENTIGRADE_MIN_TEMP) / 2;
 
         temp1Picker.setValue(defaultValue);

@@ -155,7 +155,7 @@ public class SettingJobsTest {
     public void timeZoneAndLocationAreChosenAndTheTimesFollowTheLocation() throws Exception {
         Activity zone = open(R.id.layout_time_zone);
         choose(zone, R.id.time_zone_list, R.string.text_asian_dubai);
-        assertEquals(3, Func.getTimezone());
+        assertEquals(4, Func.getTimezone());
         assertTrue(checked(zone, R.id.time_zone_list, R.string.text_asian_dubai));
         backToSettings(zone);
 

@@ -116,6 +116,15 @@ public class HostedComponentsTest {
         line.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 140, 0));
         line.draw(new Canvas(Bitmap.createBitmap(600, 500, Bitmap.Config.ARGB_8888)));
         assertEquals(230, (int) line.getTemp1());
+
+        LineControlView loaded = new LineControlView(host);
+        loaded.layout(0, 0, 600, 500);
+        loaded.setTemps(230, 240, 210);
+        loaded.enableTouch();
+        loaded.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 228, 0));
+        loaded.draw(new Canvas(Bitmap.createBitmap(600, 500, Bitmap.Config.ARGB_8888)));
+        assertEquals(230, (int) loaded.getTemp1());
+        assertEquals(210, (int) loaded.getTemp3());
     }
 
     @Test
@@ -156,7 +165,10 @@ public class HostedComponentsTest {
         ListView list = new ListView(host);
         assertEquals(2, rows.getCount());
         assertEquals("LUX DRAGON", ((TextView) rows.getView(0, null, list).findViewById(R.id.device_name)).getText().toString());
-        assertEquals("C8:FD:19:00:00:02", ((TextView) rows.getView(1, null, list).findViewById(R.id.device_address)).getText().toString());
+        View row = rows.getView(0, null, list);
+        rows.getView(1, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+        assertEquals("C8:FD:19:00:00:02", ((TextView) row.findViewById(R.id.device_address)).getText().toString());
     }
 
     @Test
@@ -202,6 +214,11 @@ public class HostedComponentsTest {
             assertEquals(BlogDetailActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals("Text 7", detail.getStringExtra("content"));
             assertEquals(7, detail.getIntExtra("image_id", -1));
+
+            list.getAdapter().getView(2, row, list);
+            assertEquals("Blog 8", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            row.findViewById(R.id.layout_content).performClick();
+            assertEquals("Text 8", shadowOf(host).getNextStartedActivity().getStringExtra("content"));
         } finally {
             images.stop(0);
         }

@@ -103,6 +103,8 @@ public class AdvancedModesTest {
         Host.await(() -> device.mode == 4);
         Host.await(() -> Host.call(ADDR.ACCOUNT, "client_id", "" + clientId).optInt("day_oil") == 2);
 
+        modeButton(screen.getString(R.string.btn_new)).performClick();
+        screen.findViewById(R.id.btn_cancel).performClick();
         screen.findViewById(R.id.btn_edit).performClick();
         assertEquals("Evening", ((EditText) screen.findViewById(R.id.edit_device_name)).getText().toString());
         pick("Late evening", 2, 240, 231, 232);
