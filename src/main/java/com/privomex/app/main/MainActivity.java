@@ -271,7 +271,7 @@ public class MainActivity extends DeviceDataActivity {
 				// Returning false lets ExpandableListView expand or collapse the group itself. The
 				// other branches return true, so their groups never toggle.
 				if (groupPosition == 0) {
-					parent.collapseGroup(5);
+					parent.collapseGroup(4);
 					
 					//Let the devices group expand and collapse
 					return false;
@@ -405,9 +405,11 @@ public class MainActivity extends DeviceDataActivity {
 		
 				public void onClick(DialogInterface dialog, int which) {
 					Func.deleteDevice(device);
-					// Disconnect runs for whichever device is deleted, and the home view is reset
-					// to the no-device state.
-					bleService.disconnect();
+					// Disconnect runs for whichever device is deleted while the service is bound,
+					// and the home view is reset to the no-device state.
+					if (bleService != null) {
+						bleService.disconnect();
+					}
 					
 					homeFragment.setCharge(false);
 					homeFragment.disableDeviceAddress();

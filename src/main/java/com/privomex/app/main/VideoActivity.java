@@ -13,7 +13,7 @@ import com.privomex.app.R;
 
 /**
  * Plays a video packaged with the app in a VideoView with playback controls. A loading dialog that
- * cannot be cancelled stays up until the video is prepared.
+ * cannot be cancelled stays up until the video is prepared, fails or the screen closes.
  */
 public class VideoActivity extends Activity
 {
@@ -44,7 +44,7 @@ public class VideoActivity extends Activity
         try
         {
             videoView.setMediaController(mediaControls);
-            videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623936"));
+            videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro));
         }
         catch (Exception e)
         {
@@ -53,6 +53,15 @@ public class VideoActivity extends Activity
         }
 
         videoView.requestFocus();
+        // A video that fails to prepare closes the dialog too, before the player shows its error.
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener()
+        {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
+            {
+                progressDialog.dismiss();
+                return false;
+            }
+        });
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
         {
             public void onPrepared(MediaPlayer mediaPlayer)
@@ -71,6 +80,13 @@ public class VideoActivity extends Activity
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        progressDialog.dismiss();
     }
 
     @Override

@@ -72,8 +72,7 @@ public class ReportBlogVideoTest {
     public void videoPlaysThePackagedVideo() throws Exception {
         VideoActivity video = Host.start(new Intent(main, VideoActivity.class));
         ShadowVideoView view = shadowOf((VideoView) video.findViewById(R.id.video_view));
-        assertEquals("android.resource://com.privomex.app/2131623936", view.getVideoURIString());
-        assertEquals("com.privomex.app:raw/intro", video.getResources().getResourceName(2131623936));
+        assertEquals("android.resource://com.privomex.app/" + R.raw.intro, view.getVideoURIString());
         view.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
     }

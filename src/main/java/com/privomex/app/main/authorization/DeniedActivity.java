@@ -95,7 +95,8 @@ public class DeniedActivity extends AppCompatActivity {
                     JSONObject data = (JSONObject) outdata.get("data");
                     Boolean isSuccess = data.getBoolean("success");
                     // Only a success response leaves this screen. Failure, a non-200 status or a
-                    // malformed response keeps the user here without a message.
+                    // malformed response keeps the user here without a message; no response
+                    // alerts that the network is not available.
                     if (isSuccess) {
                         String message = Func.getLang(DeniedActivity.this, R.string.alert_device_permission_sent);
                         Toast.makeText(DeniedActivity.this, message, Toast.LENGTH_LONG).show();
@@ -109,6 +110,7 @@ public class DeniedActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                Func.setAlert(DeniedActivity.this, Func.getLang(DeniedActivity.this, R.string.alert_network_not_available));
             }
         }
     }

@@ -150,6 +150,10 @@ public class DeviceActivity extends DeviceConnActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A screen left while still connecting stops its dots timer here.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override

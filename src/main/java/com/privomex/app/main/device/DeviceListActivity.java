@@ -72,7 +72,7 @@ public class DeviceListActivity extends BasicActivity {
 
         // Created on the UI thread in onCreate, so the timeout runs there. After 7000 ms with an
         // empty list it shows the no-device layout and stops the scan. If devices were found, the
-        // scan keeps running until an item tap or onDestroy.
+        // scan keeps running until an item tap or onDestroy, which also drops a pending timeout.
         handler = new Handler();
         runnable =  new Runnable() {
             public void run() {
@@ -123,13 +123,13 @@ public class DeviceListActivity extends BasicActivity {
                 // 10022 is matched in onRequestPermissionsResult.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 10022);
             }else {
-                Thread trd = new Thread(new Runnable() {
+                // Posted to the UI thread, where scan_devices changes the views.
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         scan_devices();
                     }
                 });
-                trd.start();
             }
         }
     }
@@ -137,6 +137,7 @@ public class DeviceListActivity extends BasicActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         bleDeviceListAdapter.clear();
         mBluetoothAdapter.cancelDiscovery();
         mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -149,6 +150,10 @@ public class DeviceListActivity extends BasicActivity {
             // Starts the LE scan directly, without the list reset and timeout that scan_devices
             // adds.
             case 10022: {
+                // A denied request starts no scan.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    break;
+                }
                 Thread trd = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -162,13 +167,15 @@ public class DeviceListActivity extends BasicActivity {
     }
 
     /**
-     * Resets the list and the empty-state views, then schedules another 7000 ms no-device check.
+     * Resets the list and the empty-state views, then schedules a new 7000 ms no-device check in
+     * place of any pending one.
      */
     private void scan_devices(){
         bleDeviceListAdapter.clear();
         progressBar.setVisibility(View.VISIBLE);
         noDeviceLayout.setVisibility(View.GONE);
         mBluetoothAdapter.startLeScan(mLeScanCallback);
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 7000);
         pullRefreshLayout.setRefreshing(false);
     }

@@ -166,6 +166,7 @@ public class DevicePermissionActivity extends BasicActivity {
             } catch (NullPointerException ex)
             {
                 ex.printStackTrace();
+                Func.setAlert(DevicePermissionActivity.this, Func.getLang(DevicePermissionActivity.this, R.string.alert_network_not_available));
             }
         }
     }

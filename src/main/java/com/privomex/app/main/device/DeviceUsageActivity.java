@@ -92,9 +92,9 @@ public class DeviceUsageActivity extends BasicActivity implements  SeekBar.OnSee
         protected void onPostExecute(Void aVoid) {
             try{
                 // A null response or a missing key is caught below, so the spinner stays up and
-                // the content stays hidden. A status other than 200 also leaves the spinner
-                // showing. A status of 200 with success false hides the spinner and shows an empty
-                // scroll view.
+                // the content stays hidden; a null response also alerts that the network is not
+                // available. A status other than 200 also leaves the spinner showing. A status of
+                // 200 with success false hides the spinner and shows an empty scroll view.
                 if(outdata.getInt("status") == 200) {
                     JSONObject data = (JSONObject) outdata.get("data");
                     if(Boolean.valueOf(data.getBoolean("success"))){
@@ -186,6 +186,7 @@ public class DeviceUsageActivity extends BasicActivity implements  SeekBar.OnSee
                 e.printStackTrace();
             }catch (NullPointerException e){
                 e.printStackTrace();
+                Func.setAlert(DeviceUsageActivity.this, Func.getLang(DeviceUsageActivity.this, R.string.alert_network_not_available));
             }
         }
     }

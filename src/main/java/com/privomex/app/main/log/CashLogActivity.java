@@ -61,6 +61,7 @@ public class CashLogActivity extends BasicActivity {
                     while ((line = reader.readLine()) != null) {
                         stackTrace += line + "\n";
                     }
+                    reader.close();
                 } catch (IOException e) {
                     // No readable trace file; send the report without it
                 }

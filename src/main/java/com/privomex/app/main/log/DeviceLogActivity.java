@@ -64,8 +64,6 @@ public class DeviceLogActivity extends BasicActivity {
                 // The chooser asks which app to use; with the message/rfc822 type only apps
                 // accepting that type are offered.
                 startActivity(Intent.createChooser(sendIntent, "Title:"));
-
-                deleteFile("stack.trace");
             }
         });
     }

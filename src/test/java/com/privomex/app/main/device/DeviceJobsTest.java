@@ -2,7 +2,11 @@ package com.privomex.app.main.device;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -11,9 +15,13 @@ import android.widget.TextView;
 
 import com.privomex.app.Host;
 import com.privomex.app.R;
+import com.privomex.app.bletester.DeviceDataActivity;
 import com.privomex.app.main.MainActivity;
 import com.privomex.app.main.WelcomeActivity;
 import com.privomex.app.main.log.DeviceLogActivity;
+import com.privomex.app.model.Device;
+import com.privomex.app.service.BleService;
+import com.privomex.app.utils.DeviceLog;
 import com.privomex.app.utils.Func;
 import com.privomex.app.utils.Utils;
 import com.privomex.device.HeatingDevice;
@@ -27,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,12 +96,22 @@ public class DeviceJobsTest {
         return main;
     }
 
+    /** The device screen opened from the main screen while the device is out of reach. */
+    private DeviceActivity openOutOfReach(MainActivity main) throws Exception {
+        main.startActivity(new Intent(main, DeviceActivity.class).putExtra("BACK_HOME", false).putExtra("DEVICE_ADDRESS", ADDRESS));
+        return Host.follow(main);
+    }
+
     @Test
     public void findListsOnlyTheHeatingDevicesAndRescans() throws Exception {
         MainActivity main = bootLoggedIn();
         main.findViewById(R.id.btn_connect).performClick();
         DeviceListActivity list = Host.follow(main);
-        Host.idle(7000);
+        Host.idle(5000);
+        list.findViewById(R.id.btn_rescan).performClick();
+        Host.idle(3000);
+        assertEquals(View.GONE, list.findViewById(R.id.no_device).getVisibility());
+        Host.idle(4000);
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_device).getVisibility());
         ListView devices = list.findViewById(R.id.lv_deviceList);
         assertEquals(0, devices.getAdapter().getCount());
@@ -186,6 +208,44 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void mainScreenCommandGivesEachTimeOneByte() throws Exception {
+        MainActivity main = Host.start(new Intent(connect(bootLoggedIn(), device), MainActivity.class));
+        Method write = DeviceDataActivity.class.getDeclaredMethod("writeDeviceData", int.class, int.class, int.class, int.class);
+        write.setAccessible(true);
+        assertTrue((Boolean) write.invoke(main, 10, 200, 90, 1));
+        String command = Utils.bytesToHex(shadowOf(Host.bleService.mBluetoothGatt).getLatestWrittenBytes());
+        assertEquals("BB0301" + "0AC85A0AC85A0AC85A0AC85A" + "774F45" + "505050505050505050"
+                + "0000000000000000000000000000000000000000000055", command);
+    }
+
+    @Test
+    public void aDeviceWithoutTheHeatingServiceCrashesNeitherScreen() throws Exception {
+        MainActivity main = bootLoggedIn();
+        DeviceActivity screen = openOutOfReach(main);
+        Host.await(() -> Host.bleService.mBluetoothGatt != null);
+        BluetoothGatt gatt = Host.bleService.mBluetoothGatt;
+        shadowOf(gatt).addDiscoverableService(new BluetoothGattService(
+                UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        shadowOf(gatt).notifyConnection(ADDRESS);
+        Host.idle(500);
+        assertTrue(DeviceLog.getLog().contains("read service returns null"));
+        MainActivity home = Host.start(new Intent(screen, MainActivity.class));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btn_connect).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileConnectingStopsTheConnectingDots() throws Exception {
+        MainActivity main = bootLoggedIn();
+        DeviceActivity screen = openOutOfReach(main);
+        screen.finish();
+        Host.back(screen, main);
+        String title = text(screen, R.id.action_bar_title);
+        Thread.sleep(1300);
+        Host.idle(0);
+        assertEquals(title, text(screen, R.id.action_bar_title));
+    }
+
+    @Test
     public void lostConnectionOffersReconnectAfterTheWait() throws Exception {
         DeviceActivity screen = connect(bootLoggedIn(), device);
         device.dropConnection();
@@ -242,6 +302,14 @@ public class DeviceJobsTest {
         View devicesHeader = menu.getExpandableListAdapter().getGroupView(0, true, null, menu);
         assertEquals("(0)", ((TextView) devicesHeader.findViewById(R.id.qty)).getText().toString());
         assertEquals(1, menu.getExpandableListAdapter().getChildrenCount(0));
+
+        Func.addDevice(new Device("Lux Dragon", ADDRESS));
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(main, BleService.class));
+        }
+        main.deleteDevice(0);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+        Host.await(() -> Func.getDevices().isEmpty());
     }
 
     @Test
@@ -268,7 +336,9 @@ public class DeviceJobsTest {
         menu.expandGroup(4);
         menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 1)), 1);
         DeviceLogActivity report = Host.follow(main);
+        report.openFileOutput("stack.trace", 0).close();
         report.findViewById(R.id.btn_send).performClick();
+        assertTrue(new File(report.getFilesDir(), "stack.trace").exists());
         Intent chooser = shadowOf(report).getNextStartedActivity();
         String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("device is connected"));

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -86,5 +87,14 @@ public class UsageTest {
         assertEquals(4f, chart(screen).get(6).getY(), 0);
         ((TabLayout) screen.findViewById(R.id.tablayout_mode)).getTabAt(3).select();
         assertEquals(12, chart(screen).size());
+    }
+
+    @Test
+    public void usageWithoutThePortalAlertsThatTheNetworkIsNotAvailable() throws Exception {
+        Host.boot();
+        Host.pointPortalAt("http://127.0.0.1:1");
+        ShadowDialog.reset();
+        DeviceUsageActivity screen = Host.start(new Intent(Func.context, DeviceUsageActivity.class));
+        assertEquals(Func.getLang(screen, R.string.alert_network_not_available), Host.awaitDialogMessage());
     }
 }
