@@ -1,5 +1,6 @@
 package com.privomex.app.bletester;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -48,7 +49,7 @@ public abstract class DeviceConnActivity extends BasicActivity {
             if (!bleService.init()) {
                 finish();
             }
-            if (bleService.mBluetoothGatt != null && bleService.getConnectState() == 2
+            if (bleService.mBluetoothGatt != null && bleService.getConnectState() == BluetoothGatt.STATE_CONNECTED
                     && bleService.getMbluetoothDeviceAddress().equals(bleAddress)) {
 
                 List<BluetoothGattService> services = bleService.mBluetoothGatt.getServices();
@@ -80,16 +81,16 @@ public abstract class DeviceConnActivity extends BasicActivity {
                     final int charaProp = readChar.getProperties();
 
                     // notifications are only enabled for the notify property
-                    if ((charaProp & 8) > 0) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
                         bleService.mBluetoothGatt.setCharacteristicNotification(readChar, false);
                     }
-                    if ((charaProp & 4) > 0) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
                         bleService.mBluetoothGatt.setCharacteristicNotification(readChar, false);
                     }
-                    if ((charaProp & 2) > 0 ) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                         bleService.mBluetoothGatt.setCharacteristicNotification(readChar, false);
                     }
-                    if ((charaProp & 16) > 0) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                         bleService.mBluetoothGatt.setCharacteristicNotification(readChar, true);
                     }
                 } else {
@@ -170,16 +171,16 @@ public abstract class DeviceConnActivity extends BasicActivity {
                     bleService.mBluetoothGatt.writeDescriptor(descriptor);
                 }
                 final int charaProp = readChar.getProperties();
-                if ((charaProp & 8) > 0) {
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
                     bleService.mBluetoothGatt.setCharacteristicNotification(readChar, false);
                 }
-                if ((charaProp & 4) > 0) {
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
                     bleService.mBluetoothGatt.setCharacteristicNotification(readChar, false);
                 }
-                if ((charaProp & 2) > 0 ) {
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                     bleService.mBluetoothGatt.setCharacteristicNotification(readChar, false);
                 }
-                if ((charaProp & 16) > 0) {
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                     bleService.mBluetoothGatt.setCharacteristicNotification(readChar, true);
                 }
                 try {

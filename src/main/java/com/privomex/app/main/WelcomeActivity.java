@@ -1,5 +1,6 @@
 package com.privomex.app.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -50,8 +51,8 @@ public class WelcomeActivity extends AppCompatActivity {
         // get screen size
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Mode 0 is MODE_PRIVATE. Later screens read the screen size from the "lux" preferences.
-        SharedPreferences settings = this.getSharedPreferences("lux", 0);
+        // Later screens read the screen size from the "lux" preferences.
+        SharedPreferences settings = this.getSharedPreferences("lux", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("screen_width", metrics.widthPixels);
         editor.putInt("screen_height", metrics.heightPixels);

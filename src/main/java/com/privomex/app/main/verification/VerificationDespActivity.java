@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.privomex.app.R;
+import com.privomex.app.constant.CONS;
 import com.privomex.app.main.BasicActivity;
 
 /**
@@ -37,11 +38,11 @@ public class VerificationDespActivity extends BasicActivity
                 if (ContextCompat.checkSelfPermission(VerificationDespActivity.this,
                         Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    // The request code 10000 must match the case in onRequestPermissionsResult;
+                    // The request code must match the case in onRequestPermissionsResult;
                     // the scanner is opened from there once the user grants access.
                     ActivityCompat.requestPermissions(VerificationDespActivity.this,
                             new String[]{Manifest.permission.CAMERA},
-                            10000);
+                            CONS.CAMERA_PERMISSION);
                 }else{
                     Intent intent = new Intent(VerificationDespActivity.this, VerificationScannerActivity.class);
                     startActivity(intent);
@@ -61,12 +62,12 @@ public class VerificationDespActivity extends BasicActivity
     }
 
     /**
-     * Only request code 10000 is handled; any other code is ignored.
+     * Only the camera request code is handled; any other code is ignored.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 10000:
+            case CONS.CAMERA_PERMISSION:
                 // An empty grantResults array means the request was interrupted, and it is treated
                 // as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
