@@ -217,10 +217,10 @@ public abstract class DeviceConnActivity extends BasicActivity {
                                 boolean chargingStateChanged = !deviceChargingStatus.equals(Func.getStoredDeviceChargingStatus());
                                 // -1 means the battery field has not changed; postDataTask then
                                 // receives -1 as the battery.
-                                int battery1 = -1;
+                                int battery = -1;
                                 String batteryStr = Func.getDeviceBatteryVolume(dataRev);
                                 if (!batteryStr.equals(Func.getStoredDeviceBatteryVolume())) {
-                                    battery1 = Integer.parseInt(batteryStr, 16);
+                                    battery = Integer.parseInt(batteryStr, 16);
                                 }
                                 String deviceMode = Func.getDeviceMode(dataRev);
                                 String deviceTemp1 = Func.getDeviceTemp(dataRev,Integer.parseInt(deviceMode,16),1);
@@ -238,31 +238,16 @@ public abstract class DeviceConnActivity extends BasicActivity {
                                             deviceTemp1.equals(storedDeviceTemp1) && deviceTemp2.equals(storedDeviceTemp2) &&
                                             deviceTemp3.equals(storedDeviceTemp3));
                                 }
-                                String deviceTime1 = Func.getDeviceTime(dataRev,1);
-                                String deviceTime2 = Func.getDeviceTime(dataRev,2);
-                                String deviceTime3 = Func.getDeviceTime(dataRev,3);
-                                Integer time1Int = Integer.parseInt(deviceTime1, 16);
-                                Integer time2Int = Integer.parseInt(deviceTime2, 16);
-                                Integer time3Int = Integer.parseInt(deviceTime3, 16);
-                                if (Func.getHeatingTime(1) == 0 || Func.getHeatingTime(2) == 0 || Func.getHeatingTime(3) ==0) {
-                                    Time time = Func.getLocation().equals("cn")? CONF.cnTime : CONF.usTime;
-                                } else {
-                                    Time time = new Time();
-                                    time.time1 = Func.getHeatingTime(1);
-                                    time.time2 = Func.getHeatingTime(2);
-                                    time.time3 = Func.getHeatingTime(3);
-                                }
                                 // The comparisons above read the stored values before this
                                 // overwrite, so each frame is compared with the one before it.
                                 Func.setStoredDeviceData(dataRev);
-                                if (chargingStateChanged || battery1 != -1 || deviceSettingsChanged ) {
+                                if (chargingStateChanged || battery != -1 || deviceSettingsChanged ) {
                                     DeviceLog.addLine("fire device post data task");
                                     boolean isCharging = true;
                                     // Any non-zero charging status counts as charging.
                                     if (Integer.parseInt(deviceChargingStatus, 16) == 0) {
                                         isCharging = false;
                                     }
-                                    int battery = battery1;
                                     int mode = Integer.parseInt(deviceMode, 16);
                                     int temp1 = Integer.parseInt(deviceTemp1, 16);
                                     int temp2 = Integer.parseInt(deviceTemp2, 16);
@@ -355,8 +340,7 @@ public abstract class DeviceConnActivity extends BasicActivity {
      */
     protected String getDeviceName() {
         if (bleService != null) {
-            String name = bleService.mBluetoothGatt.getDevice().getName();
-            return name;
+            return bleService.mBluetoothGatt.getDevice().getName();
         } else {
             return "";
         }

@@ -99,7 +99,6 @@ public abstract class DeviceDataActivity extends BasicActivity {
             // Characteristics are set up only if the device is already connected; otherwise
             // gattWriteChar stays null and writeDeviceData returns false.
             if (bleService.mBluetoothGatt != null && bleService.getConnectState() == BluetoothGatt.STATE_CONNECTED) {
-                String uuid;
                 List<BluetoothGattService> gattServices = bleService.mBluetoothGatt.getServices();
                 HashMap<String, UUID> uuids = new HashMap<>();
                 DeviceLog.addLine("going to read UUID");
@@ -124,9 +123,7 @@ public abstract class DeviceDataActivity extends BasicActivity {
                 // The characteristic at index 0 of the ffe0 service is used as the listening
                 // channel, and index 1 is used for writing, so this relies on the order the stack
                 // reports them in.
-                uuid = bleService.mBluetoothGatt.getService(_uuid2).getCharacteristics().get(0).getUuid().toString();
-
-                UUID _uuid3 = UUID.fromString(uuid);
+                UUID _uuid3 = bleService.mBluetoothGatt.getService(_uuid2).getCharacteristics().get(0).getUuid();
 
                 BluetoothGattCharacteristic characteristic = bleService.mBluetoothGatt.getService(_uuid2).getCharacteristic(_uuid3);
 
@@ -163,7 +160,7 @@ public abstract class DeviceDataActivity extends BasicActivity {
                 _uuid2 = uuids.get("0000ffe0");
                 // The second characteristic of the same service becomes the write target for
                 // writeDeviceData.
-                _uuid3 = UUID.fromString(bleService.mBluetoothGatt.getService(_uuid2).getCharacteristics().get(1).getUuid().toString());
+                _uuid3 = bleService.mBluetoothGatt.getService(_uuid2).getCharacteristics().get(1).getUuid();
                 gattWriteChar = bleService.mBluetoothGatt.getService(_uuid2).getCharacteristic(_uuid3);
             }
         }

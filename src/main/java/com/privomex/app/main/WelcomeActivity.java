@@ -121,19 +121,15 @@ public class WelcomeActivity extends AppCompatActivity {
 
                     // Set CN basics
                     int index;
-                    int time1, time2, time3;
                     JSONArray list = data.getJSONArray("cn_basic_modes");
                     // Entries are stored under their own "index" value, not their array position.
                     for (int i = 0; i < list.length(); ++i) {
                         JSONObject mode = (JSONObject) list.get(i);
                         index = mode.getInt("index");
-                        time1 = mode.getInt("temp1");
-                        time2 = mode.getInt("temp2");
-                        time3 = mode.getInt("temp3");
                         Mode m = new Mode();
-                        m.temp1 = time1;
-                        m.temp2 = time2;
-                        m.temp3 = time3;
+                        m.temp1 = mode.getInt("temp1");
+                        m.temp2 = mode.getInt("temp2");
+                        m.temp3 = mode.getInt("temp3");
                         CONF.cnBasicModes.put(index, m);
                     }
 
@@ -142,39 +138,29 @@ public class WelcomeActivity extends AppCompatActivity {
                     for (int i = 0; i < list.length(); ++i) {
                         JSONObject mode = (JSONObject) list.get(i);
                         index = mode.getInt("index");
-                        time1 = mode.getInt("temp1");
-                        time2 = mode.getInt("temp2");
-                        time3 = mode.getInt("temp3");
                         Mode m = new Mode();
-                        m.temp1 = time1;
-                        m.temp2 = time2;
-                        m.temp3 = time3;
+                        m.temp1 = mode.getInt("temp1");
+                        m.temp2 = mode.getInt("temp2");
+                        m.temp3 = mode.getInt("temp3");
                         CONF.usBasicModes.put(index, m);
                     }
 
                     // Set CN Time
-                    int time;
                     // Updates are applied in order. If this key is missing, the mode maps above
                     // are already written but both times keep their old values.
                     JSONObject jsonTime = (JSONObject) data.get("cn_time");
                     Time t = new Time();
-                    time = jsonTime.getInt("time1");
-                    t.time1 = time;
-                    time = jsonTime.getInt("time2");
-                    t.time2 = time;
-                    time = jsonTime.getInt("time3");
-                    t.time3 = time;
+                    t.time1 = jsonTime.getInt("time1");
+                    t.time2 = jsonTime.getInt("time2");
+                    t.time3 = jsonTime.getInt("time3");
                     CONF.cnTime = t;
 
                     // Set US Time
                     jsonTime = (JSONObject) data.get("us_time");
                     t = new Time();
-                    time = jsonTime.getInt("time1");
-                    t.time1 = time;
-                    time = jsonTime.getInt("time2");
-                    t.time2 = time;
-                    time = jsonTime.getInt("time3");
-                    t.time3 = time;
+                    t.time1 = jsonTime.getInt("time1");
+                    t.time2 = jsonTime.getInt("time2");
+                    t.time3 = jsonTime.getInt("time3");
                     CONF.usTime = t;
                 }
             } catch (JSONException e) {

@@ -122,7 +122,6 @@ public class Func {
      */
     public static void clearDevices() {
         if (context != null) {
-            Gson gson = new Gson();
             SharedPreferences.Editor editor = context.getSharedPreferences("lux", Context.MODE_PRIVATE).edit();
             // Stored as "" rather than "[]"; getDevices reads either back as an empty list.
             editor.putString("devices", "");
@@ -196,7 +195,6 @@ public class Func {
      */
     public static void clearPermitDevices() {
         if (context != null) {
-            Gson gson = new Gson();
             SharedPreferences.Editor editor = context.getSharedPreferences("lux", Context.MODE_PRIVATE).edit();
             editor.putString("permitted_devices", "");
             editor.commit();
@@ -806,7 +804,7 @@ public class Func {
         float ret = context.getResources().getDisplayMetrics().densityDpi;
         // dp = px / (densityDpi / 160); for example, densityDpi 320 and 100 px give 50. Returns -1
         // when context is not set.
-        return Math.round(px / (ret / (float) 160));
+        return Math.round(px / (ret / 160f));
     }
 
     public static String getLang(Activity activity, int id) {
@@ -1047,6 +1045,6 @@ public class Func {
         // Dividing by a float keeps the fraction until after 32 is added; the int cast then
         // truncates toward zero. For example, 37 → 66.6 + 32 = 98.6 → 98, and -40 → -72 + 32 =
         // -40.
-        return (int) (celsius * 9 / (float) 5 + 32);
+        return (int) (celsius * 9 / 5f + 32);
     }
 }

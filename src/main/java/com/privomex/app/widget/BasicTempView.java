@@ -88,7 +88,7 @@ public class BasicTempView extends LinearLayout {
                     int deviceStateValue = Integer.parseInt(deviceState, 16);
                     // Any status other than 0x00 shows the alert instead of writing.
                     if (deviceStateValue == 0x00) {
-                        switch(Integer.valueOf(v.getId())) {
+                        switch(v.getId()) {
                             case R.id.mode1:
                                 currentMode = 1;
                                 break;

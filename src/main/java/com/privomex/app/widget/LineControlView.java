@@ -261,7 +261,7 @@ public class LineControlView extends View {
     private Integer tempToY(Integer temp) {
         Float height = (float) getViewHeight();
         int padding = CONF.CONFIG_ADVANCED_MODE_CHART_PADDING;
-        return (int) (height - padding - (double) ((temp - 200) / 50.0 * (height - padding * 2)));
+        return (int) (height - padding - (temp - 200) / 50.0 * (height - padding * 2));
     }
 
     /**
@@ -288,7 +288,7 @@ public class LineControlView extends View {
         Path path = new Path();
         int midPointX = (x2 - x1) / 2 + x1;
         int midPointY = (y2 - y1) / 2 + y1;
-        double angle = Math.atan2((float) (midPointY - y1), (float)(midPointX - x1));
+        double angle = Math.atan2(midPointY - y1, midPointX - x1);
         double a1 = Math.toRadians(Math.toDegrees(angle) - 90);
 
         float pointX = (float) (midPointX + radius * Math.cos(a1));

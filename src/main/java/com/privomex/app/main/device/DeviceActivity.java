@@ -236,10 +236,10 @@ public class DeviceActivity extends DeviceConnActivity {
 		int standardPieInnerPadding = (int) (screenWidth * 0.09);
 		int extendedPieInnerPadding = (int) (screenWidth * 0.045);
 
-		ViewGroup.LayoutParams contentTopLayoutParams = (ViewGroup.LayoutParams) contentTopLayout.getLayoutParams();
-		ViewGroup.LayoutParams contentDespLayoutParams = (ViewGroup.LayoutParams) contentDespLayout.getLayoutParams();
-		ViewGroup.LayoutParams contentModeLayoutParams = (ViewGroup.LayoutParams) contentModeLayout.getLayoutParams();
-		ViewGroup.LayoutParams pieViewChargeLayoutParams = (ViewGroup.LayoutParams) pieViewCharge.getLayoutParams();
+		ViewGroup.LayoutParams contentTopLayoutParams = contentTopLayout.getLayoutParams();
+		ViewGroup.LayoutParams contentDespLayoutParams = contentDespLayout.getLayoutParams();
+		ViewGroup.LayoutParams contentModeLayoutParams = contentModeLayout.getLayoutParams();
+		ViewGroup.LayoutParams pieViewChargeLayoutParams = pieViewCharge.getLayoutParams();
 
 		if (mode.equals("standard")) {
 			pieViewChargeLayoutParams.width = pieViewChargeLayoutParams.height = (int) (standardTopHeight * 0.8);
@@ -479,7 +479,7 @@ public class DeviceActivity extends DeviceConnActivity {
 		if (batteryVolume != -1) {
 			String batteryVolumeText = batteryVolume + "%";
 			pieViewCharge.setInnerText(batteryVolumeText);
-			pieViewCharge.setPercentage((float) batteryVolume);
+			pieViewCharge.setPercentage(batteryVolume);
 			if (isCharging) {
 				pieViewCharge.setInnerTitleText(Func.getLang(this, R.string.text_charging));
 			} else {

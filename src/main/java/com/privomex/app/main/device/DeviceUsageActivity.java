@@ -97,7 +97,7 @@ public class DeviceUsageActivity extends BasicActivity implements  SeekBar.OnSee
                 // 200 with success false hides the spinner and shows an empty scroll view.
                 if(outdata.getInt("status") == 200) {
                     JSONObject data = (JSONObject) outdata.get("data");
-                    if(Boolean.valueOf(data.getBoolean("success"))){
+                    if(data.getBoolean("success")){
                         String day_cigarette = data.getString("day_cigarette");
                         String day_oil = data.getString("day_oil");
                         String day_other = data.getString("day_other");
@@ -254,7 +254,7 @@ public class DeviceUsageActivity extends BasicActivity implements  SeekBar.OnSee
 
         pieViewCigarette.setTextFont(tf);
         pieViewCigarette.setPieInnerPadding(27);
-        pieViewCigarette.setPercentageTextSize((float) 21);
+        pieViewCigarette.setPercentageTextSize(21f);
         pieViewCigarette.setPercentage(dayCigarettePercentage);
         pieViewCigarette.setTextColor(Color.rgb(0, 0, 0));
         // The (int) cast truncates the text, so a share of 33.33 shows as "33" and 66.67 shows as
@@ -269,7 +269,7 @@ public class DeviceUsageActivity extends BasicActivity implements  SeekBar.OnSee
 
         pieViewOil.setTextFont(tf);
         pieViewOil.setPieInnerPadding(27);
-        pieViewOil.setPercentageTextSize((float) 21);
+        pieViewOil.setPercentageTextSize(21f);
         pieViewOil.setPercentage(dayOilPercentage);
         pieViewOil.setTextColor(Color.rgb(0, 0, 0));
         pieViewOil.setInnerText(String.valueOf((int) dayOilPercentage));
@@ -282,7 +282,7 @@ public class DeviceUsageActivity extends BasicActivity implements  SeekBar.OnSee
 
         pieViewOther.setTextFont(tf);
         pieViewOther.setPieInnerPadding(27);
-        pieViewOther.setPercentageTextSize((float) 21);
+        pieViewOther.setPercentageTextSize(21f);
         pieViewOther.setPercentage(dayOtherPercentage);
         pieViewOther.setTextColor(Color.rgb(0, 0, 0));
         pieViewOther.setInnerText(String.valueOf((int) dayOtherPercentage));
