@@ -79,7 +79,7 @@ public class DevicePermissionListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        final int devicePermssionId = this.devicePermissions.get(i).devicePermissionId;
+        final int devicePermissionId = this.devicePermissions.get(i).devicePermissionId;
         String username = this.devicePermissions.get(i).username;
         final String email = this.devicePermissions.get(i).email;
         final String status = this.devicePermissions.get(i).status;
@@ -114,9 +114,9 @@ public class DevicePermissionListAdapter extends BaseAdapter {
         final String btnReject = Func.getLang(activity, R.string.text_reject);
         final String btnConfirm = Func.getLang(activity, R.string.text_confirm);
         final String btnCancel = Func.getLang(activity, R.string.text_cancel);
-        final String msgDevcieDespChoice = Func.getLang(activity, R.string.text_device_permission_desp_choice);
-        final String msgDevcieDespGrant = Func.getLang(activity, R.string.text_device_permission_desp_grant);
-        final String msgDevcieDespReject = Func.getLang(activity, R.string.text_device_permission_desp_reject);
+        final String msgDeviceDespChoice = Func.getLang(activity, R.string.text_device_permission_desp_choice);
+        final String msgDeviceDespGrant = Func.getLang(activity, R.string.text_device_permission_desp_grant);
+        final String msgDeviceDespReject = Func.getLang(activity, R.string.text_device_permission_desp_reject);
         // A final copy is needed because username may be reassigned above, and the anonymous
         // listener can only capture effectively final locals.
         final String username_copy = username;
@@ -139,12 +139,12 @@ public class DevicePermissionListAdapter extends BaseAdapter {
                             switch (which){
                                 case DialogInterface.BUTTON_POSITIVE:
                                     //Reject button clicked
-                                    rejectDevicePermission(devicePermssionId);
+                                    rejectDevicePermission(devicePermissionId);
                                     break;
 
                                 case DialogInterface.BUTTON_NEGATIVE:
                                     //Grant button clicked
-                                    grandDevicePermission(devicePermssionId);
+                                    grantDevicePermission(devicePermissionId);
                                     break;
 
 
@@ -154,7 +154,7 @@ public class DevicePermissionListAdapter extends BaseAdapter {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     // Each message template is formatted with the shown name as its only argument.
-                    builder.setMessage(String.format(msgDevcieDespChoice, username_copy));
+                    builder.setMessage(String.format(msgDeviceDespChoice, username_copy));
                     builder.setPositiveButton(btnReject, dialogClickListener);
                     builder.setNegativeButton(btnGrant, dialogClickListener);
                     builder.show();
@@ -173,7 +173,7 @@ public class DevicePermissionListAdapter extends BaseAdapter {
 
                         case DialogInterface.BUTTON_NEGATIVE:
                             //Yes button clicked
-                            grandDevicePermission(devicePermssionId);
+                            grantDevicePermission(devicePermissionId);
                             break;
 
 
@@ -182,7 +182,7 @@ public class DevicePermissionListAdapter extends BaseAdapter {
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setMessage(String.format(msgDevcieDespGrant, username_copy));
+                    builder.setMessage(String.format(msgDeviceDespGrant, username_copy));
                     builder.setPositiveButton(btnCancel, dialogClickListener);
                     builder.setNegativeButton(btnConfirm, dialogClickListener);
                     builder.show();
@@ -201,7 +201,7 @@ public class DevicePermissionListAdapter extends BaseAdapter {
 
                                 case DialogInterface.BUTTON_NEGATIVE:
                                     //Yes button clicked
-                                    rejectDevicePermission(devicePermssionId);
+                                    rejectDevicePermission(devicePermissionId);
                                     break;
 
 
@@ -210,7 +210,7 @@ public class DevicePermissionListAdapter extends BaseAdapter {
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setMessage(String.format(msgDevcieDespReject, username_copy));
+                    builder.setMessage(String.format(msgDeviceDespReject, username_copy));
                     builder.setPositiveButton(btnCancel, dialogClickListener);
                     builder.setNegativeButton(btnConfirm, dialogClickListener);
                     builder.show();
@@ -238,7 +238,7 @@ public class DevicePermissionListAdapter extends BaseAdapter {
     }
 
 
-    private void grandDevicePermission(int devicePermissionId) {
+    private void grantDevicePermission(int devicePermissionId) {
         DevicePermissionUpdateTask task = new DevicePermissionUpdateTask(devicePermissionId, "grant");
         task.execute();
     }

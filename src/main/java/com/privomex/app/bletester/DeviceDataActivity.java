@@ -112,20 +112,20 @@ public abstract class DeviceDataActivity extends BasicActivity {
                     uuids.put(serviceKey, serviceId);
                 }
 
-                UUID _uuid2 = uuids.get("0000ffe0");
+                UUID serviceUuid = uuids.get("0000ffe0");
                 // A device without this service, or with fewer than its two characteristics, leaves
                 // gattWriteChar null.
-                if (bleService.mBluetoothGatt.getService(_uuid2) == null
-                        || bleService.mBluetoothGatt.getService(_uuid2).getCharacteristics().size() < 2) {
+                if (bleService.mBluetoothGatt.getService(serviceUuid) == null
+                        || bleService.mBluetoothGatt.getService(serviceUuid).getCharacteristics().size() < 2) {
                     return;
                 }
 
                 // The characteristic at index 0 of the ffe0 service is used as the listening
                 // channel, and index 1 is used for writing, so this relies on the order the stack
                 // reports them in.
-                UUID _uuid3 = bleService.mBluetoothGatt.getService(_uuid2).getCharacteristics().get(0).getUuid();
+                UUID characteristicUuid = bleService.mBluetoothGatt.getService(serviceUuid).getCharacteristics().get(0).getUuid();
 
-                BluetoothGattCharacteristic characteristic = bleService.mBluetoothGatt.getService(_uuid2).getCharacteristic(_uuid3);
+                BluetoothGattCharacteristic characteristic = bleService.mBluetoothGatt.getService(serviceUuid).getCharacteristic(characteristicUuid);
 
                 //监听特征回复
                 if (characteristic.getDescriptors().size() != 0) {
@@ -157,11 +157,11 @@ public abstract class DeviceDataActivity extends BasicActivity {
                 }
 
                 //打开写特征
-                _uuid2 = uuids.get("0000ffe0");
+                serviceUuid = uuids.get("0000ffe0");
                 // The second characteristic of the same service becomes the write target for
                 // writeDeviceData.
-                _uuid3 = bleService.mBluetoothGatt.getService(_uuid2).getCharacteristics().get(1).getUuid();
-                gattWriteChar = bleService.mBluetoothGatt.getService(_uuid2).getCharacteristic(_uuid3);
+                characteristicUuid = bleService.mBluetoothGatt.getService(serviceUuid).getCharacteristics().get(1).getUuid();
+                gattWriteChar = bleService.mBluetoothGatt.getService(serviceUuid).getCharacteristic(characteristicUuid);
             }
         }
 
@@ -183,20 +183,20 @@ public abstract class DeviceDataActivity extends BasicActivity {
                 // Frames that arrive while paused or inside the unlock window after a write are
                 // dropped, not queued.
                 if ( enableDataRead ){
-                    String erweimaData = intent.getExtras().getString("com.example.bluetooth.le.EXTRA_DATA");
-                    if (erweimaData != null) {
+                    String data = intent.getExtras().getString("com.example.bluetooth.le.EXTRA_DATA");
+                    if (data != null) {
                         // A frame runs from the first "AA00" up to and including the first "0088"
                         // after it. With no "0088", indexOf gives -1 and the cut leaves "AA0",
                         // which the length check below rejects.
-                        int data_i = erweimaData.indexOf("AA00");
-                        if (data_i != -1) {
-                            erweimaData = erweimaData.substring(data_i);
-                            data_i = erweimaData.indexOf("0088");
-                            erweimaData = erweimaData.substring(0, data_i + 4);
+                        int index = data.indexOf("AA00");
+                        if (index != -1) {
+                            data = data.substring(index);
+                            index = data.indexOf("0088");
+                            data = data.substring(0, index + 4);
                             // Only frames of exactly 100 hex characters, that is 50 bytes, are
                             // used.
-                            if (erweimaData.length() == 100) {
-                                String batteryVolume = Func.getDeviceBatteryVolume(erweimaData);
+                            if (data.length() == 100) {
+                                String batteryVolume = Func.getDeviceBatteryVolume(data);
                                 String preBatteryVolume = Func.getStoredDeviceBatteryVolume();
                                 // -1 marks "unchanged"; subclasses receive it in postDataTask.
                                 int newBatteryVolume = -1;
@@ -205,7 +205,7 @@ public abstract class DeviceDataActivity extends BasicActivity {
                                     newBatteryVolume = Integer.parseInt(batteryVolume, 16);
                                 }
 
-                                String chargingStatus = Func.getDeviceChargingStatus(erweimaData);
+                                String chargingStatus = Func.getDeviceChargingStatus(data);
                                 String preChargingStatus = Func.getStoredDeviceChargingStatus();
                                 int newChargingStatus = -1;
                                 if (Func.isInteger(chargingStatus) && !chargingStatus.equals(preChargingStatus)) {
@@ -219,7 +219,7 @@ public abstract class DeviceDataActivity extends BasicActivity {
                                 }
 
                                 // The frame is stored even when nothing changed.
-                                Func.setStoredDeviceData(erweimaData);
+                                Func.setStoredDeviceData(data);
                             }
                         }
                     }
@@ -243,7 +243,7 @@ public abstract class DeviceDataActivity extends BasicActivity {
      * characteristic was found at connect time. True means a write was issued, not that the device
      * received it.
      */
-    protected boolean writeDeviceData(int time1, int time2, int time3, int bit) {
+    protected boolean writeDeviceData(int time1, int time2, int time3, int mode) {
         if (this.gattWriteChar != null) {
             // Parsing stays off until CONF.CONFIG_READ_UNLOCK_TIME (5000 ms) after the write.
             enableDataRead = false;
@@ -289,8 +289,8 @@ public abstract class DeviceDataActivity extends BasicActivity {
 
             String modeNumber = modeTime + "0000000000000000000000000000000000000000000055";
 
-            // bit is appended in decimal, so bit 1 gives the prefix "BB0301".
-            String number = "BB030" + bit + timeNumber + modeNumber;
+            // mode is appended in decimal, so mode 1 gives the prefix "BB0301".
+            String number = "BB030" + mode + timeNumber + modeNumber;
 
             byte[] writeData = Func.str2Byte(number);
             gattWriteChar.setValue(writeData);

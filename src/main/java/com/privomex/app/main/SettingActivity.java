@@ -48,7 +48,7 @@ public class SettingActivity extends BasicActivity {
 	
 	private LinearLayout versionLayout;
 	private LinearLayout unitLayout;
-	private LinearLayout notificationdLayout;
+	private LinearLayout notificationLayout;
 	private LinearLayout languageLayout;
 	private LinearLayout timezoneLayout;
 	private LinearLayout locationLayout;
@@ -78,7 +78,7 @@ public class SettingActivity extends BasicActivity {
 
 		versionLayout 		= (LinearLayout) findViewById(R.id.layout_version);
 		unitLayout 			= (LinearLayout) findViewById(R.id.layout_unit);
-		notificationdLayout = (LinearLayout) findViewById(R.id.layout_notification);
+		notificationLayout  = (LinearLayout) findViewById(R.id.layout_notification);
 		languageLayout 		= (LinearLayout) findViewById(R.id.layout_language);
 		timezoneLayout 		= (LinearLayout) findViewById(R.id.layout_time_zone);
 		locationLayout 		= (LinearLayout) findViewById(R.id.layout_location);
@@ -114,7 +114,7 @@ public class SettingActivity extends BasicActivity {
 		};
 		versionLayout.setOnClickListener(settingClickListener);
 		unitLayout.setOnClickListener(settingClickListener);
-		notificationdLayout.setOnClickListener(settingClickListener);
+		notificationLayout.setOnClickListener(settingClickListener);
 		languageLayout.setOnClickListener(settingClickListener);
 		timezoneLayout.setOnClickListener(settingClickListener);
 		locationLayout.setOnClickListener(settingClickListener);
@@ -155,7 +155,7 @@ public class SettingActivity extends BasicActivity {
 		
 		versionTextView.setText("v" + Func.getVersion());
 
-		boolean notification = Func.getNotificaiton();
+		boolean notification = Func.getNotification();
 		
 		String unit = Func.getUnit();
 		// The stored unit, language and timezone values are used directly as lookup keys into

@@ -175,7 +175,7 @@ public class Func {
         CONF.modes.add(mode);
     }
 
-    public static ArrayList<Device> getPermittedDeivces() {
+    public static ArrayList<Device> getPermittedDevices() {
         Gson gson = new Gson();
         Type type = new TypeToken<List<Device>>() {
         }.getType();
@@ -202,8 +202,8 @@ public class Func {
     }
 
     public static void addPermittedDevice(Device device) {
-        List<Device> permittedDeivces = getPermittedDeivces();
-        ListIterator<Device> lit = permittedDeivces.listIterator();
+        List<Device> permittedDevices = getPermittedDevices();
+        ListIterator<Device> lit = permittedDevices.listIterator();
         boolean save = true;
         while (lit.hasNext()) {
             Device d = lit.next();
@@ -216,10 +216,10 @@ public class Func {
         }
 
         if (save == true) {
-            permittedDeivces.add(device);
+            permittedDevices.add(device);
             Gson gson = new Gson();
             SharedPreferences.Editor editor = context.getSharedPreferences("lux", Context.MODE_PRIVATE).edit();
-            editor.putString("permitted_devices", gson.toJson(permittedDeivces));
+            editor.putString("permitted_devices", gson.toJson(permittedDevices));
             editor.commit();
         }
     }
@@ -481,7 +481,7 @@ public class Func {
         return "";
     }
 
-    public static boolean getNotificaiton() {
+    public static boolean getNotification() {
         if (context != null) {
             return context.getSharedPreferences("lux", Context.MODE_PRIVATE).getBoolean("notification", CONF.CONFIG_NOTIFICATION);
         }

@@ -320,7 +320,7 @@ public class AdvancedTempView extends LinearLayout {
                 // Saving from here goes through ModeEditTask.
                 addingMode = false;
                 pickerControlView.setVisibility(View.VISIBLE);
-                pickerControlView.setDeviceName(modeSelected.name);
+                pickerControlView.setModeName(modeSelected.name);
                 pickerControlView.setCategoryId(modeSelected.categoryId);
                 pickerControlView.setTemps(modeSelected.temp1, modeSelected.temp2, modeSelected.temp3);
                 ViewAnimator.animate(pickerControlView).slideTopIn().duration(300).start();
@@ -386,13 +386,13 @@ public class AdvancedTempView extends LinearLayout {
         pickerControlView.getSaveButton().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                String deviceName = pickerControlView.getDeviceName();
+                String modeName = pickerControlView.getModeName();
 
                 // An empty name keeps the picker open and shows an alert; nothing is sent.
-                if(!deviceName.equals("")) {
+                if(!modeName.equals("")) {
                     // The name was already read above, so clearing it here only resets the field
                     // for the next open.
-                    pickerControlView.clearDeviceName();
+                    pickerControlView.clearModeName();
 
                     pickerControlView.setVisibility(View.GONE);
                     ((DeviceActivity)activity).showLoading();
@@ -408,10 +408,10 @@ public class AdvancedTempView extends LinearLayout {
                     // server assigns the id.
                     if(!addingMode) {
                         int modeId = modeSelected.modeId;
-                        Mode mode = new Mode(modeId, deviceName, categoryId, temp1, temp2, temp3);
+                        Mode mode = new Mode(modeId, modeName, categoryId, temp1, temp2, temp3);
                         new ModeEditTask(mode).execute();
                     } else {
-                        Mode mode = new Mode(deviceName, categoryId, temp1, temp2, temp3);
+                        Mode mode = new Mode(modeName, categoryId, temp1, temp2, temp3);
                         new ModeAddTask(mode).execute();
                     }
                 } else {
@@ -425,7 +425,7 @@ public class AdvancedTempView extends LinearLayout {
         pickerControlView.getCancelButton().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                pickerControlView.clearDeviceName();
+                pickerControlView.clearModeName();
                 pickerControlView.setVisibility(View.GONE);
                 ((DeviceActivity)activity).enableScroll();
             }

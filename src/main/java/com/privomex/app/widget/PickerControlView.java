@@ -23,7 +23,7 @@ public class PickerControlView extends LinearLayout {
     private Context context;
     private Spinner categorySpinner;
     private NumberPicker temp1Picker, temp2Picker, temp3Picker;
-    private EditText deviceNameEdit;
+    private EditText modeNameEdit;
     private ImageButton cancelButton, saveButton;
 
     public PickerControlView(Context context, AttributeSet attrs) {
@@ -45,7 +45,7 @@ public class PickerControlView extends LinearLayout {
         cancelButton = findViewById(R.id.btn_cancel);
         saveButton = findViewById(R.id.btn_save);
 
-        deviceNameEdit = findViewById(R.id.edit_device_name);
+        modeNameEdit = findViewById(R.id.edit_device_name);
 
         categorySpinner = findViewById(R.id.spinner_category);
 
@@ -176,16 +176,16 @@ public class PickerControlView extends LinearLayout {
         return CONF.CONFIG_CENTIGRADE_MAX_TEMP - temp3Picker.getValue();
     }
 
-    public void setDeviceName(String name) {
-        deviceNameEdit.setText(name);
+    public void setModeName(String name) {
+        modeNameEdit.setText(name);
     }
 
-    public String getDeviceName() {
-        return deviceNameEdit.getText().toString();
+    public String getModeName() {
+        return modeNameEdit.getText().toString();
     }
 
-    public void clearDeviceName() {
-        deviceNameEdit.setText("");
+    public void clearModeName() {
+        modeNameEdit.setText("");
     }
 
     public ImageButton getCancelButton() {

@@ -130,14 +130,14 @@ public class SettingJobsTest {
         Switch toggle = notification.findViewById(R.id.switch_notify);
         assertFalse(toggle.isChecked());
         toggle.setChecked(true);
-        assertTrue(Func.getNotificaiton());
+        assertTrue(Func.getNotification());
         assertEquals(notification.getString(R.string.text_on), toggle.getText().toString());
         backToSettings(notification);
         notification = open(R.id.layout_notification);
         toggle = notification.findViewById(R.id.switch_notify);
         assertTrue(toggle.isChecked());
         toggle.setChecked(false);
-        assertFalse(Func.getNotificaiton());
+        assertFalse(Func.getNotification());
     }
 
     @Test

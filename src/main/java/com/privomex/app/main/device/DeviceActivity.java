@@ -169,12 +169,12 @@ public class DeviceActivity extends DeviceConnActivity {
 		progressBar.setVisibility(View.GONE);
 		scrollView.setVisibility(View.INVISIBLE);
 
-		final String waittingText = Func.getLang(this, R.string.btn_waitting);
+		final String waitingText = Func.getLang(this, R.string.btn_waitting);
 		final String reconnectText = Func.getLang(this, R.string.btn_reconnect);
 		// After a disconnect the reconnect button stays disabled and grey for 6000 ms, then turns
 		// back to the dark enabled style.
 		reconnectButton.setEnabled(false);
-		reconnectButton.setText(waittingText);
+		reconnectButton.setText(waitingText);
 		reconnectButton.setBackgroundColor(Color.rgb(187, 188, 192));
 
 		connectFailLayout.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class DevicePermissionActivity extends BasicActivity {
     private ListView devicePermissionListView;
     private PullRefreshLayout pullRefreshLayout;
-    private Button btnRelaod;
+    private Button btnReload;
     private ProgressBar progressBar;
     private RelativeLayout noDevicePermissionLayout;
     private DevicePermissionListAdapter devicePermissionListAdapter;
@@ -37,7 +37,7 @@ public class DevicePermissionActivity extends BasicActivity {
         setContentView(R.layout.activity_device_permission_list);
         setUpTopBar(R.string.text_device_permission_request);
 
-        btnRelaod = (Button) findViewById(R.id.btn_reload);
+        btnReload = (Button) findViewById(R.id.btn_reload);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         noDevicePermissionLayout = (RelativeLayout) findViewById(R.id.no_device_permission);
@@ -57,7 +57,7 @@ public class DevicePermissionActivity extends BasicActivity {
             }
         });
 
-        btnRelaod.setOnClickListener(new View.OnClickListener() {
+        btnReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadDevicePermission();

@@ -21,8 +21,8 @@ public class NotificationSettingActivity extends BasicActivity {
         switchNotify = (Switch) findViewById(R.id.switch_notify);
 
         // Set State and Label
-        switchNotify.setChecked(Func.getNotificaiton());
-        if (Func.getNotificaiton()) {
+        switchNotify.setChecked(Func.getNotification());
+        if (Func.getNotification()) {
             switchNotify.setText(getResources().getString(R.string.text_on));
         } else {
             switchNotify.setText(getResources().getString(R.string.text_off));

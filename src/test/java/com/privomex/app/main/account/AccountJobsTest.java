@@ -131,7 +131,7 @@ public class AccountJobsTest {
 
         assertTrue(Func.isLogin());
         assertEquals("" + clientId, Func.getClientId());
-        assertEquals("AA:BB:CC:DD:EE:01", Func.getPermittedDeivces().get(0).address);
+        assertEquals("AA:BB:CC:DD:EE:01", Func.getPermittedDevices().get(0).address);
         Mode mode = Func.getAdvancedModes().get(0);
         assertEquals("Evening", mode.name);
         assertEquals(1, (int) mode.categoryId);
@@ -172,7 +172,7 @@ public class AccountJobsTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
         Host.await(() -> !Func.isLogin());
         assertTrue(Func.getDevices().isEmpty());
-        assertTrue(Func.getPermittedDeivces().isEmpty());
+        assertTrue(Func.getPermittedDevices().isEmpty());
         assertTrue(Func.getAdvancedModes().isEmpty());
         assertEquals(Func.getLang(main, R.string.text_logout_success), ShadowToast.getTextOfLatestToast());
     }
