@@ -50,7 +50,7 @@ public abstract class DeviceConnActivity extends BasicActivity {
                 finish();
             }
             if (bleService.mBluetoothGatt != null && bleService.getConnectState() == BluetoothGatt.STATE_CONNECTED
-                    && bleService.getMbluetoothDeviceAddress().equals(bleAddress)) {
+                    && bleService.getBluetoothDeviceAddress().equals(bleAddress)) {
 
                 List<BluetoothGattService> services = bleService.mBluetoothGatt.getServices();
                 // services keyed by the first 8 characters of their UUID

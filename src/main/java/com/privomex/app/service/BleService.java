@@ -85,7 +85,7 @@ public class BleService extends Service {
         return mConnectionState;
     }
 
-    public String getMbluetoothDeviceAddress() {
+    public String getBluetoothDeviceAddress() {
         return mBluetoothDeviceAddress;
     }
 
