@@ -402,18 +402,6 @@ public class Func {
         return temp;
     }
 
-    public static String getDeviceTime(String deviceData, int id) {
-        String time = "";
-        if (deviceData.length() == 100) {
-            // Time values are two characters each, starting at (16 + id) * 2. For example, id 1
-            // reads characters 34–35 and id 3 reads 38–39. id 0 gives 32, the same slot
-            // getDeviceMode reads.
-            int offset = (16 + id) * 2;
-            time = deviceData.substring(offset, offset + 2);
-        }
-        return time;
-    }
-
     public static String getStoredDeviceChargingStatus() {
         String chargingStatus = "";
         if (context != null) {

@@ -31,8 +31,6 @@ public class FrameRulesTest {
         assertEquals("C0", Func.getDeviceTemp(FRAME, 2, 3));
         assertEquals("D0", Func.getDeviceTemp(FRAME, 3, 2));
         assertEquals("D4", Func.getDeviceTemp(FRAME, 4, 3));
-        assertEquals("77", Func.getDeviceTime(FRAME, 1));
-        assertEquals("45", Func.getDeviceTime(FRAME, 3));
         assertEquals("5A", Func.getDeviceBatteryVolume(FRAME));
         assertEquals("01", Func.getDeviceChargingStatus(FRAME));
     }
